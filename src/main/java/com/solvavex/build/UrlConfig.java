@@ -26,6 +26,12 @@ public enum UrlConfig {
      * Every constant shown uses the two-argument constructor, so version stays Release for all of
      * them.
      */
+    /**
+     * Java system property holding a base address (e.g. http://127.0.0.1:8080/) that replaces the
+     * scheme and host of every address; unset, the addresses stand.
+     */
+    public static final String SERVER_PROPERTY = "solvavex.server";
+
     Version version = Version.Release;
     String live;
     String dev;
@@ -48,7 +54,15 @@ public enum UrlConfig {
     public String get() {
         if (version.isDebug()) {
         }
-        return live;
+        return local(live);
+    }
+
+    /**
+     * The url with its scheme and host swapped for the SERVER_PROPERTY address, when that is set.
+     */
+    public static String local(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+/", java.util.regex.Matcher.quoteReplacement(server));
     }
 
     enum Version {

@@ -13,6 +13,7 @@ import com.solvavex.async.AsyncCallback;
 import com.solvavex.async.AsyncRequest;
 import com.solvavex.async.AsyncResponse;
 import com.solvavex.async.GenericTask;
+import com.solvavex.build.UrlConfig;
 import com.solvavex.solitaire.events.UpdateAvailableEvent;
 import com.solvavex.solitaire.ui.RequestCode;
 
@@ -42,7 +43,7 @@ public class GooglePlayStoreHelper {
 
     private static String getAppUrl(String packageName, boolean english) {
         StringBuffer url = new StringBuffer();
-        url.append(URL_BASE_PLAY_STORE);
+        url.append(UrlConfig.local(URL_BASE_PLAY_STORE));
         url.append(packageName);
         if(english){
             url.append(SUFFIX_EN);

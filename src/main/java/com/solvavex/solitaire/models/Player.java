@@ -46,6 +46,8 @@ public class Player {
         this.name = name;
     }
 
+    public String getPicture() { return picture; }
+
     public String getFacebookId() {
         return facebookId;
     }

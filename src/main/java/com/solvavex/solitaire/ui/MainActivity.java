@@ -56,6 +56,7 @@ import com.solvavex.solitaire.game.Shuffle;
 import com.solvavex.solitaire.game.ShuffleIdHelper;
 import com.solvavex.solitaire.game.ShuffleValues;
 import com.solvavex.solitaire.game.ftue.FtueHelper;
+import com.solvavex.solitaire.helpers.GCMHelper;
 import com.solvavex.solitaire.helpers.GooglePlayStoreHelper;
 import com.solvavex.solitaire.helpers.MobileSyncHelper;
 import com.solvavex.solitaire.helpers.PlayGamesHelper;
@@ -183,6 +184,7 @@ public class MainActivity extends GameFragmentActivity {
         checkFacebookSession();
         FreeMagicReceiver.setupAlarm(this);
         WeekResetReceiver.setupAlarm(this);
+        if (Config.enabled(FeatureDef.FT_GCM)) new GCMHelper().init(this);
         handleIntent(getIntent());
         StatsHelper.setAppLaunch(System.currentTimeMillis(), this);
         // This registration is paired with unregister in onDestroy.

@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 import net.mready.android.utils.Logger;
 
 /**
- * Cooldown modal that counts down 15 minutes on a text label and a circular progress view,
- * restarting from the full time on every resume.
+ * Cooldown modal that counts down the tourney wait on a text label and a circular progress view,
+ * restarting from the remaining wait on every resume.
  */
 public class MainMenuCooldown extends BaseFragment {
 
@@ -79,8 +79,8 @@ public class MainMenuCooldown extends BaseFragment {
         // timers would both write to the text and the circle.
         if (countDownTimer != null)
             countDownTimer.cancel();
-        long milis = 15 * 60 * 1000;
-        // CountDownTimer delivers its first onTick only after start, so the full time ("15:00") is
+        long milis = Math.max(0, getNavManager().getTourneyHelper().getTourneyWaitTime());
+        // CountDownTimer delivers its first onTick only after start, so the remaining time is
         // shown right away.
         setCountdownText(milis);//show at the first time the text with the maxim time
         countDownTimer = new CountDownTimer(milis, 1000) {

@@ -1,0 +1,131 @@
+package com.solvavex.solitaire.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.concurrent.TimeUnit;
+
+import net.mready.android.utils.PlatformUtils;
+
+/**
+ * App-wide usage facts kept in the "stats" preferences: first and latest launch, launch count,
+ * last play, the version first launched, the rating and feedback-flow state, and whether the world
+ * tour tutorial was seen.
+ */
+public class StatsHelper {
+
+    private static final String PREFS_STATS = "stats";
+
+    private static final String KEY_FIRST_LAUNCH_MS = "first_launch_ms";
+    private static final String KEY_LAST_LAUNCH_MS = "last_launch_ms";
+    private static final String KEY_LAUNCHES = "launches";
+    private static final String KEY_LAST_PLAY_MS = "last_play_ms";
+    private static final String KEY_FIRST_LAUNCH_VERSION = "first_launch_version";
+    private static final String KEY_APP_RATED = "app_rated";
+    private static final String KEY_FEEDBACK_FLOW_MS = "feedback_flow_ms";
+    private static final String KEY_WT_TUTORIAL_SEEN = "wt_tutorial_seen";
+
+    /** The feedback flow is offered at most once in this period. */
+    private static final long FEEDBACK_FLOW_COOLDOWN_MS = TimeUnit.DAYS.toMillis(7);
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_STATS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Counts a launch at the given time; the first one also becomes the first launch time.
+     */
+    public static void setAppLaunch(long timeMs, Context context) {
+        SharedPreferences sp = prefs(context);
+        SharedPreferences.Editor editor = sp.edit();
+        if (!sp.contains(KEY_FIRST_LAUNCH_MS)) {
+            editor.putLong(KEY_FIRST_LAUNCH_MS, timeMs);
+        }
+        editor.putLong(KEY_LAST_LAUNCH_MS, timeMs)
+                .putInt(KEY_LAUNCHES, sp.getInt(KEY_LAUNCHES, 0) + 1)
+                .commit();
+    }
+
+    /**
+     * True during the first launch (and before any launch was counted).
+     */
+    public static boolean isFirstRun(Context context) {
+        return prefs(context).getInt(KEY_LAUNCHES, 0) <= 1;
+    }
+
+    /**
+     * The first launch time in ms, now when no launch was counted yet.
+     */
+    public static long getPrefMilisFirstAppLaunch(Context context) {
+        return prefs(context).getLong(KEY_FIRST_LAUNCH_MS, System.currentTimeMillis());
+    }
+
+    public static void setPrefMiliFirstAppLaunch(long timeMs, Context context) {
+        prefs(context).edit().putLong(KEY_FIRST_LAUNCH_MS, timeMs).commit();
+    }
+
+    /**
+     * The install time as the first launch, in UTC seconds.
+     */
+    public static long getAppInstallUtcTimeSeconds(Context context) {
+        return TimeUnit.MILLISECONDS.toSeconds(getPrefMilisFirstAppLaunch(context));
+    }
+
+    public static void saveLastPlayTime(Context context) {
+        prefs(context).edit().putLong(KEY_LAST_PLAY_MS, System.currentTimeMillis()).commit();
+    }
+
+    /**
+     * The last play time in ms, 0 when never played.
+     */
+    public static long getLastPlayTs(Context context) {
+        return prefs(context).getLong(KEY_LAST_PLAY_MS, 0);
+    }
+
+    /**
+     * True when the last play is less than periodMs ago.
+     */
+    public static boolean hasPlayedIn(Context context, long periodMs) {
+        return System.currentTimeMillis() - getLastPlayTs(context) < periodMs;
+    }
+
+    /**
+     * Stores the running version code as the one first launched.
+     */
+    public static void setFirstLaunchVersion(Context context) {
+        prefs(context).edit().putInt(KEY_FIRST_LAUNCH_VERSION, PlatformUtils.getApplicationVersionCode(context)).commit();
+    }
+
+    /**
+     * The version code first launched, 0 when not known.
+     */
+    public static int getFirstLaunchVersionCode(Context context) {
+        return prefs(context).getInt(KEY_FIRST_LAUNCH_VERSION, 0);
+    }
+
+    public static void setAppRated(Context context, boolean rated) {
+        prefs(context).edit().putBoolean(KEY_APP_RATED, rated).commit();
+    }
+
+    /**
+     * True when the app is not rated yet and the flow was not offered within the cooldown; a true
+     * answer records the offer.
+     */
+    public static boolean shouldShowFeedbackFlow(Context context) {
+        SharedPreferences sp = prefs(context);
+        long now = System.currentTimeMillis();
+        if (sp.getBoolean(KEY_APP_RATED, false) || now - sp.getLong(KEY_FEEDBACK_FLOW_MS, 0) < FEEDBACK_FLOW_COOLDOWN_MS) {
+            return false;
+        }
+        sp.edit().putLong(KEY_FEEDBACK_FLOW_MS, now).commit();
+        return true;
+    }
+
+    public static boolean isWorldTourFirstRun(Context context) {
+        return !prefs(context).getBoolean(KEY_WT_TUTORIAL_SEEN, false);
+    }
+
+    public static void setWorldTourTutorialSeen(Context context) {
+        prefs(context).edit().putBoolean(KEY_WT_TUTORIAL_SEEN, true).commit();
+    }
+}

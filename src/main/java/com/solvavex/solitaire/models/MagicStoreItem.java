@@ -1,0 +1,62 @@
+package com.solvavex.solitaire.models;
+
+/**
+ * A magic pack the store sells: its SKU, the magic it gives and its listed price.
+ */
+public class MagicStoreItem {
+    private final String id;
+    private final int magic;
+    private String priceDisplay;
+    private String currency;
+    private double priceValue;
+    private String title;
+    private String description;
+
+    public MagicStoreItem(String id, int magic) {
+        this.id = id;
+        this.magic = magic;
+    }
+
+    public MagicStoreItem(String id, int magic, String priceDisplay, String currency, double priceValue, String title, String description) {
+        this(id, magic);
+        this.priceDisplay = priceDisplay;
+        this.currency = currency;
+        this.priceValue = priceValue;
+        this.title = title;
+        this.description = description;
+    }
+
+    /** The store SKU. */
+    public String getId() {
+        return id;
+    }
+
+    public int getMagic() {
+        return magic;
+    }
+
+    public String getPriceDisplay() {
+        return priceDisplay;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public double getPriceValue() {
+        return priceValue;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return id + " (" + magic + " magic, " + priceDisplay + ")";
+    }
+}

@@ -1,0 +1,109 @@
+package com.solvavex.solitaire.navigation;
+
+import com.solvavex.android.util.GlobalEventBus;
+import com.solvavex.solitaire.navigation.event.EventHandler;
+import com.solvavex.solitaire.navigation.event.NavEvent;
+import com.solvavex.solitaire.navigation.event.TourneyEventHandler;
+import com.solvavex.solitaire.ui.MainActivity;
+import com.squareup.otto.Subscribe;
+
+import net.mready.android.utils.Logger;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ * Runs navigation queues. A screen event is shown when its node allows it (else skipped); the rest
+ * of its queue waits until that screen posts finish. A signal event goes to the handler of the
+ * screen on top (or a plain tourney handler). An unhandled finish closes the top screen.
+ */
+public class NavManager {
+    public MainActivity mainActivity;
+    private final LinkedList<NavDef.Event> stack = new LinkedList<NavDef.Event>();
+    private final Map<NavDef.Event, TransitionQueue> waiting = new HashMap<NavDef.Event, TransitionQueue>();
+    private final EventHandler defaultHandler = new TourneyEventHandler();
+
+    public NavManager(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+        GlobalEventBus.get().register(this);
+    }
+
+    public static void post(NavEvent event) {
+        GlobalEventBus.get().post(event);
+    }
+
+    /**
+     * Closes every screen and shows the root again.
+     */
+    public void init() {
+        clearAll();
+        onNavigationEvent(new NavEvent(this, NavDef.Event.root));
+    }
+
+    public void clearAll() {
+        mainActivity.clearAll();
+        stack.clear();
+        waiting.clear();
+    }
+
+    /**
+     * The screens shown now, the top last.
+     */
+    public LinkedList<NavDef.Event> getStack() {
+        // screens the activity removed on its own (clear, a new game or root) leave the stack
+        for (NavDef.Event e : new LinkedList<NavDef.Event>(stack)) {
+            if (!mainActivity.isShown(e)) {
+                stack.remove(e);
+                waiting.remove(e);
+            }
+        }
+        return stack;
+    }
+
+    @Subscribe
+    public void onNavigationEvent(NavEvent event) {
+        run(event.getQueue());
+    }
+
+    private void run(TransitionQueue queue) {
+        while (!queue.isEmpty()) {
+            NavDef.Event event = queue.peek();
+            Logger.d("navigation: " + event + " stack " + getStack());
+            if (event.isEvent()) {
+                NavDef.Event top = getStack().isEmpty() ? null : stack.getLast();
+                boolean handled = handlerOf(top).onEvent(queue, this);
+                queue.poll();
+                if (event == NavDef.Event.finish && !handled && top != null && getStack().contains(top)) {
+                    // close the top screen; what waited behind it runs after this queue
+                    stack.remove(top);
+                    TransitionQueue rest = waiting.remove(top);
+                    mainActivity.clear(top);
+                    if (rest != null) queue.addAll(rest);
+                }
+                continue;
+            }
+            queue.poll();
+            Node node = NavDef.getNode(event);
+            if (node != null && !node.isValid(this)) {
+                Logger.d("navigation: skipped " + event);
+                continue;
+            }
+            stack.remove(event);
+            stack.add(event);
+            waiting.put(event, new TransitionQueue(queue.toArray(new NavDef.Event[queue.size()])));
+            mainActivity.show(event);
+            handlerOf(event).onEvent(new TransitionQueue(NavDef.Event.begin), this);
+            return;
+        }
+    }
+
+    private EventHandler handlerOf(NavDef.Event screen) {
+        Node node = screen == null ? null : NavDef.getNode(screen);
+        return node != null && node.getEventHandler() != null ? node.getEventHandler() : defaultHandler;
+    }
+
+    public void onDestroy() {
+        GlobalEventBus.get().unregister(this);
+    }
+}

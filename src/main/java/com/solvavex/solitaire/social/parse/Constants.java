@@ -1,0 +1,7 @@
+package com.solvavex.solitaire.social.parse;
+
+/**
+ * Marker of the screens that read statistics; it holds no members.
+ */
+public interface Constants {
+}

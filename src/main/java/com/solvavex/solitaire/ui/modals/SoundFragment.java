@@ -1,0 +1,89 @@
+package com.solvavex.solitaire.ui.modals;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+
+import com.solvavex.solitaire.R;
+import com.solvavex.solitaire.sounds.SoundPoolManager;
+
+/**
+ * The sound dialog of the board: volume and mute, shown at the sound button's height
+ * (argument "topMargin"); a tap outside closes it.
+ */
+public class SoundFragment extends AnalyticsFragment {
+
+    private int topMargin;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_sound;
+    }
+
+    @Override
+    protected void setParams(Bundle params) {
+        super.setParams(params);
+        if (params != null) {
+            topMargin = params.getInt("topMargin");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final SoundPoolManager sounds = getNavManager().getSoundManager();
+        View panel = findViewById(R.id.soundPanel);
+        ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).topMargin = topMargin;
+
+        SeekBar seekVolume = findViewById(R.id.seekVolume, SeekBar.class);
+        seekVolume.setMax(100);
+        seekVolume.setProgress(Math.round(sounds.getVolume() * 100));
+        seekVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    sounds.setVolume(progress / 100f);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                playSound("cards_shuffle_mono");
+            }
+        });
+
+        CheckBox chkMute = findViewById(R.id.chkMute, CheckBox.class);
+        chkMute.setChecked(sounds.isMuteSetting());
+        chkMute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                sounds.setMuteSetting(isChecked);
+            }
+        });
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getNavManager().hideDialogFragment();
+            }
+        });
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        getNavManager().hideDialogFragment();
+        return true;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Sound";
+    }
+}
