@@ -3,12 +3,16 @@ package com.solvavex.solitaire.ui;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.game.GameState;
 import com.solvavex.solitaire.game.board.SolitaireBoard;
+import com.solvavex.solitaire.helpers.StatsHelper;
 import com.solvavex.solitaire.navigation.NavDef;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -19,6 +23,20 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    private ActivityController<MainActivity> controller;
+
+    private MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @After
+    public void finish() {
+        // the activity's onDestroy tears down the app's event bus
+        controller.get().finish();
+        controller.pause().stop().destroy();
+    }
 
     private static String deal(SolitaireBoard board) {
         return board.getPiles().toString();
@@ -26,8 +44,7 @@ public class LaunchTest {
 
     @Test
     public void firstRunGoesFromTutorialThroughBracketToBothBoardsDealtAlike() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = launch();
         assertEquals(NavDef.Event.tutorial, activity.getNavigation().getStack().getLast());
 
         activity.findViewById(R.id.btnClose).performClick();
@@ -45,5 +62,22 @@ public class LaunchTest {
         GameState later = (GameState) activity.onRetainCustomNonConfigurationInstance();
         assertNotEquals("the AI opponent plays", deal(start.getOpponentBoard()), deal(later.getOpponentBoard()));
         assertEquals(deal(start.getPlayerBoard()), deal(later.getPlayerBoard()));
+    }
+
+    @Test
+    public void playOnTheMainMenuOfALaterRunLeadsThroughTheOffersToTheBracket() {
+        StatsHelper.setAppLaunch(System.currentTimeMillis(), RuntimeEnvironment.getApplication());
+        MainActivity activity = launch();
+        assertEquals(NavDef.Event.root, activity.getNavigation().getStack().getLast());
+
+        activity.findViewById(R.id.btnPlay).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 5 && activity.getNavigation().getStack().getLast() != NavDef.Event.tourney_tree; i++) {
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(NavDef.Event.tourney_tree, activity.getNavigation().getStack().getLast());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(NavDef.Event.game, activity.getNavigation().getStack().getLast());
     }
 }
