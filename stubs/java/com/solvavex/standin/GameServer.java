@@ -37,6 +37,8 @@ public class GameServer {
     public static final String PROPERTY = "solvavex.server";
 
     private static HttpServer server;
+    /** The first port taken: a restart binds it again, as app classes keep their addresses once loaded. */
+    private static int port;
     private static File cdnRoot;
     private static String storeVersion = "1.0";
     /** Every POST, by path: the form fields it carried. */
@@ -62,7 +64,8 @@ public class GameServer {
     public static synchronized String start(File cdnFolder) throws IOException {
         if (server == null) {
             cdnRoot = cdnFolder.getAbsoluteFile();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            port = server.getAddress().getPort();
             server.createContext("/", GameServer::handle);
             server.start();
         }

@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void onClose() {
-        navigationEvent(NavDef.Event.finish);
+        if (getNavManager() == null || !getNavManager().closeModal(this)) navigationEvent(NavDef.Event.finish);
     }
 
     protected void navigationEvent(NavDef.Event... events) {

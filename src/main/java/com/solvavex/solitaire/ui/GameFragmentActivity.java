@@ -183,11 +183,14 @@ public abstract class GameFragmentActivity extends FragmentActivity {
         if (fragment == null) return;
         remove(fragment);
         if (fragment == gameFragment) gameFragment = null;
-        if (fragment == modalFragment) {
-            modalFragment = null;
-            for (Map.Entry<NavDef.Event, BaseFragment> e : screens.entrySet()) {
-                if (e.getKey() != NavDef.Event.root && e.getKey() != NavDef.Event.game) modalFragment = e.getValue();
-            }
+        if (fragment == modalFragment) topModal();
+    }
+
+    /** The modal on top becomes the last navigation modal still shown. */
+    private void topModal() {
+        modalFragment = null;
+        for (Map.Entry<NavDef.Event, BaseFragment> e : screens.entrySet()) {
+            if (e.getKey() != NavDef.Event.root && e.getKey() != NavDef.Event.game) modalFragment = e.getValue();
         }
     }
 
@@ -212,6 +215,17 @@ public abstract class GameFragmentActivity extends FragmentActivity {
         if (modalFragment != null && !screens.containsValue(modalFragment)) remove(modalFragment);
         modalFragment = fragment;
         getSupportFragmentManager().beginTransaction().add(R.id.modalContainer, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Closes a modal shown outside the navigation; false for a navigation screen, which closes
+     * through the navigation.
+     */
+    public boolean closeModal(BaseFragment fragment) {
+        if (fragment != modalFragment || screens.containsValue(fragment)) return false;
+        remove(fragment);
+        topModal();
+        return true;
     }
 
     public void showDialogFragment(BaseFragment fragment) {

@@ -14,7 +14,6 @@ public enum RequestCode {
     leaderboardPreReset(305),
     leaderboardPass(306),
     inviteFriend(307),
-    gcm(308),
     inactiveUser(309),
     sale(310),
     megaSale(311);

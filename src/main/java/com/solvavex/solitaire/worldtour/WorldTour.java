@@ -122,12 +122,13 @@ public class WorldTour {
 
     /**
      * Records the star of a world-tour round the player won by finishing the deal, on the tourney
-     * and in the city's total.
+     * and in the city's total (once, though the end screen may post the result again).
      */
     @Subscribe
     public void onGameResult(GameResultEvent event) {
         int city = tourneyHelper.getSelectedCity();
-        if (city <= 0 || event.getTourney() == null || event.getGameStatus() != GameResultEvent.GameStatus.WON4K) {
+        if (city <= 0 || event.getTourney() == null || event.getGameStatus() != GameResultEvent.GameStatus.WON4K
+                || event.getTourney().getStarForRound(event.getRound()) == 1) {
             return;
         }
         event.getTourney().setStarsForRound(event.getRound(), true);

@@ -36,10 +36,6 @@ public class Config {
         return update != null && update.config != null;
     }
 
-    public long getLocalTime() {
-        return localTime;
-    }
-
     public void setLocalTime(long localTime) {
         this.localTime = localTime;
     }

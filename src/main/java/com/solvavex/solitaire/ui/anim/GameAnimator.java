@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
@@ -118,9 +117,10 @@ public class GameAnimator extends BaseAnimator {
 
     /**
      * Animates a performed action: each moved card view slides from where it left its old pile to
-     * its place in the new one over the action's duration; onEnd runs at the end.
+     * its place in the new one over the action's duration. At the end the origin and the cards,
+     * locked while a card is dragged, are unlocked, then onEnd runs.
      */
-    public void animateAction(PlayerAction action, Runnable onEnd) {
+    public void animateAction(final PlayerAction action, final Runnable onEnd) {
         final List<PlayingCardView> views = new ArrayList<>();
         final List<int[]> offsets = new ArrayList<>();
         Set<CardPileLayout> piles = new HashSet<>();
@@ -148,7 +148,14 @@ public class GameAnimator extends BaseAnimator {
             offsets.get(i)[0] -= end[0];
             offsets.get(i)[1] -= end[1];
         }
-        slide(views, offsets, action.getDuration(), onEnd);
+        slide(views, offsets, action.getDuration(), new Runnable() {
+            @Override
+            public void run() {
+                action.getOriginContainer().setLocked(false);
+                action.getCards().setCardsLocked(false);
+                GameAnimator.run(onEnd);
+            }
+        });
     }
 
     /**

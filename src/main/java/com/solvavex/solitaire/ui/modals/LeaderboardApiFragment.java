@@ -2,6 +2,7 @@ package com.solvavex.solitaire.ui.modals;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -25,9 +26,10 @@ import java.util.List;
 
 /**
  * The weekly leaderboard from the game server (ApiHelper.makeLeaderboardRequest, read as
- * {"leaderboard":[{"rank","fb_id","name","wins"}...],"user":{"rank","wins"}}): the user's rank and
- * the players around it, the user's row marked. After a tourney win (getArgs(true)) the board is
- * fetched anew; otherwise a cached board may answer.
+ * {"leaderboard":[{"id","name","wins","rank"}...],"user":{"rank","wins"}}, the id being the
+ * Facebook id or, without one, the session id): the user's rank and the players around it, the
+ * user's row marked. After a tourney win (getArgs(true)) the board is fetched anew; otherwise a
+ * cached board may answer.
  */
 public class LeaderboardApiFragment extends AnalyticsFragment {
 
@@ -107,7 +109,7 @@ public class LeaderboardApiFragment extends AnalyticsFragment {
 
     private void setData(JSONObject board) {
         JSONArray rows = board == null ? null : board.optJSONArray("leaderboard");
-        if (rows == null || rows.length() == 0) {
+        if (rows == null) {
             showMessage(getString(R.string.leaderboard_not_available), false);
             return;
         }
@@ -121,7 +123,8 @@ public class LeaderboardApiFragment extends AnalyticsFragment {
         for (int i = 0; i < rows.length(); i++) {
             entries.add(rows.optJSONObject(i));
         }
-        final String myFbId = getNavManager().getUser_2().getFacebookId();
+        User user = getNavManager().getUser_2();
+        final String myId = TextUtils.isEmpty(user.getFacebookId()) ? user.getSessionId() : user.getFacebookId();
         findViewById(R.id.listView, ListView.class).setAdapter(new ArrayAdapter<JSONObject>(getActivity(), R.layout.item_leaderboard, entries) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -131,7 +134,7 @@ public class LeaderboardApiFragment extends AnalyticsFragment {
                 ((TextView) v.findViewById(R.id.txtRank)).setText(getString(R.string.scr_leaderboard_rank, entry.optInt("rank")));
                 ((TextView) v.findViewById(R.id.txtName)).setText(entry.optString("name"));
                 ((TextView) v.findViewById(R.id.txtWins)).setText(getString(R.string.scr_leaderboard_wins, entry.optInt("wins")));
-                boolean mine = myFbId != null && myFbId.equals(entry.optString("fb_id"));
+                boolean mine = entry.optString("id").equals(myId);
                 v.setBackgroundResource(mine ? R.color.scr_row_selected : R.color.transparrent);
                 return v;
             }

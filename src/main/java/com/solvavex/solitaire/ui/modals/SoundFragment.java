@@ -2,7 +2,6 @@ package com.solvavex.solitaire.ui.modals;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -11,8 +10,8 @@ import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.sounds.SoundPoolManager;
 
 /**
- * The sound dialog of the board: volume and mute, shown at the sound button's height
- * (argument "topMargin"); a tap outside closes it.
+ * The sound dialog of the board: volume and mute, shown just above the sound button (argument
+ * "topMargin": the button's top); a tap outside closes it.
  */
 public class SoundFragment extends AnalyticsFragment {
 
@@ -35,8 +34,14 @@ public class SoundFragment extends AnalyticsFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final SoundPoolManager sounds = getNavManager().getSoundManager();
-        View panel = findViewById(R.id.soundPanel);
-        ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).topMargin = topMargin;
+        final View panel = findViewById(R.id.soundPanel);
+        // the panel ends where the sound button starts
+        panel.post(new Runnable() {
+            @Override
+            public void run() {
+                panel.setTranslationY(Math.max(0, topMargin - panel.getHeight()));
+            }
+        });
 
         SeekBar seekVolume = findViewById(R.id.seekVolume, SeekBar.class);
         seekVolume.setMax(100);
