@@ -29,7 +29,7 @@ import java.util.Map;
  * Answers every endpoint the app calls, in the shape the client parses, from what was posted to
  * it; serves CDN files from a folder (stubs/cdn by default) and a Play Store page. start() sets
  * the system property {@value #PROPERTY} (read by UrlConfig) to its address, so every address
- * class loaded afterwards points here; stop() clears it. Purchases are never valid.
+ * class loaded afterwards points here (a restart keeps the port). Purchases are never valid.
  */
 public class GameServer {
 
@@ -38,7 +38,8 @@ public class GameServer {
 
     private static HttpServer server;
     /** The first port taken: a restart binds it again, as app classes keep their addresses once loaded. */
-    private static int port;
+    /** The port: the one a preset property names (the test run's setting), else the first free one, kept across restarts. */
+    private static int port = System.getProperty(PROPERTY) == null ? 0 : java.net.URI.create(System.getProperty(PROPERTY)).getPort();
     private static File cdnRoot;
     private static String storeVersion = "1.0";
     /** Every POST, by path: the form fields it carried. */
@@ -78,7 +79,6 @@ public class GameServer {
             server.stop(0);
             server = null;
         }
-        System.clearProperty(PROPERTY);
     }
 
     public static synchronized String getBaseAddress() {
