@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Runs navigation queues. A screen event is shown when its node allows it (else skipped); the rest
  * of its queue waits until that screen posts finish. A signal event goes to the handler of the
- * screen on top (or a plain tourney handler). An unhandled finish closes the top screen.
+ * screen on top (or a plain tourney handler). An unhandled finish closes the top screen; closing
+ * the last one shows the root again.
  */
 public class NavManager {
     public MainActivity mainActivity;
@@ -80,6 +81,8 @@ public class NavManager {
                     TransitionQueue rest = waiting.remove(top);
                     mainActivity.clear(top);
                     if (rest != null) queue.addAll(rest);
+                    // nothing left to show (the world-tour map, shown on its own): back to the root
+                    if (stack.isEmpty() && queue.isEmpty()) init();
                 }
                 continue;
             }

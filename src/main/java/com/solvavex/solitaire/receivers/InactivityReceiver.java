@@ -66,7 +66,7 @@ public class InactivityReceiver extends BaseBroadcastReceiver {
     }
 
     public static void cancelAlarm(Context context) {
-        Intent intent = new Intent(context, SevenDaysReceiver.class);
+        Intent intent = new Intent(context, InactivityReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, RequestCode.inactiveUser.get(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);

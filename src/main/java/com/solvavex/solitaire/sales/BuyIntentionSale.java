@@ -60,7 +60,7 @@ public class BuyIntentionSale {
 
 	public boolean canShow(Context context) {
 		long lastShow = getLastShowMs(context);
-		long cooldown = COOLDOWN.get();
+		long cooldown = COOLDOWN.get() * 1000L;
 		int counter = COUNTER.get();
 
 		// A cooldown of zero or less turns the time check off.

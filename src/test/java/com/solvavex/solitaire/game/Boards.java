@@ -1,27 +1,21 @@
 package com.solvavex.solitaire.game;
 
+import android.os.SystemClock;
+
 import com.solvavex.android.util.GlobalEventBus;
+import com.solvavex.solitaire.events.BaseEvent;
 import com.solvavex.solitaire.game.board.SolitaireBoard;
 import com.solvavex.solitaire.game.cards.Card;
 import com.solvavex.solitaire.game.cards.CardSet;
 import com.solvavex.solitaire.game.enums.CardSuit;
 import com.solvavex.solitaire.game.enums.CardValue;
-import com.solvavex.solitaire.game.events.DeckResetEvent;
-import com.solvavex.solitaire.game.events.GameStateChangedEvent;
-import com.solvavex.solitaire.game.events.LockBoardEvent;
-import com.solvavex.solitaire.game.events.ScoreChangedEvent;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Test helper: lays out and reads boards, moves cards as GameFragment does, records bus events.
- */
+/** Test helper: lays out and reads boards, moves cards as GameFragment does, records bus events. */
 public final class Boards {
-
-    private Boards() {
-    }
 
     /** "7S" is a face-up seven of spades, "7s" face down; ranks A23456789TJQK, suits HSDC. */
     public static Card card(String code) {
@@ -31,7 +25,7 @@ public final class Boards {
         return card;
     }
 
-    /** Lays the cards (codes bottom first, space-separated) on the container as they are. */
+    /** Lays the cards (bottom first) on the container. */
     public static void lay(CardContainer container, String codes) {
         CardSet cards = new CardSet();
         for (String code : codes.split(" "))
@@ -52,24 +46,21 @@ public final class Boards {
             container.takeCards(new CardSet(container.getAllCards()));
     }
 
-    /** Every card of the board, in place and face (face-down cards end with *). */
+    /** Every card of the board, in place and face (face down ends with *). */
     public static String snapshot(SolitaireBoard board) {
         return containers(board).toString();
     }
 
-    /** The card of that rank and suit on the board. */
     public static Card find(SolitaireBoard board, String code) {
+        String name = card(code).toString().replace("*", "");
         for (CardContainer container : containers(board))
             for (Card card : container.getAllCards())
-                if (card.toString().startsWith(card(code).toString().replace("*", "")))
+                if (card.toString().replace("*", "").equals(name))
                     return card;
         return null;
     }
 
-    /**
-     * The GameFragment drop: takes the card and those above it, moves them onto target if it takes
-     * them, else puts them back. Returns whether they moved.
-     */
+    /** The GameFragment drop: the card and those above it go onto target if it takes them, else back. */
     public static boolean drag(SolitaireBoard board, Card card, CardContainer target) {
         CardContainer origin = card.getCardContainer();
         CardSet cards = origin.takeCards(card);
@@ -85,11 +76,16 @@ public final class Boards {
         return false;
     }
 
-    /** Records the game events posted on GlobalEventBus while registered. */
+    /**
+     * Records game events posted on GlobalEventBus, and when (elapsedRealtime). It starts a fresh
+     * bus, so listeners left by earlier tests (a live GameFragment) hear none of this test's events.
+     */
     public static class Events {
-        public final List<Object> all = new ArrayList<Object>();
+        public final List<BaseEvent> all = new ArrayList<BaseEvent>();
+        public final List<Long> times = new ArrayList<Long>();
 
         public Events() {
+            GlobalEventBus.onDestroy();
             GlobalEventBus.get().register(this);
         }
 
@@ -97,31 +93,27 @@ public final class Boards {
             GlobalEventBus.get().unregister(this);
         }
 
+        /** Otto hands every event to the handlers of its supertypes too. */
         @Subscribe
-        public void onState(GameStateChangedEvent e) {
+        public void on(BaseEvent e) {
             all.add(e);
+            times.add(SystemClock.elapsedRealtime());
         }
 
-        @Subscribe
-        public void onScore(ScoreChangedEvent e) {
-            all.add(e);
-        }
-
-        @Subscribe
-        public void onLock(LockBoardEvent e) {
-            all.add(e);
-        }
-
-        @Subscribe
-        public void onDeckReset(DeckResetEvent e) {
-            all.add(e);
-        }
-
-        public <T> List<T> of(Class<T> type) {
+        /** The events of that type, from that sender if not null. */
+        public <T extends BaseEvent> List<T> of(Class<T> type, Object sender) {
             List<T> list = new ArrayList<T>();
-            for (Object e : all)
-                if (type.isInstance(e))
+            for (BaseEvent e : all)
+                if (type.isInstance(e) && (sender == null || e.sender == sender))
                     list.add(type.cast(e));
+            return list;
+        }
+
+        public List<Long> timesOf(Class<? extends BaseEvent> type, Object sender) {
+            List<Long> list = new ArrayList<Long>();
+            for (int i = 0; i < all.size(); i++)
+                if (type.isInstance(all.get(i)) && all.get(i).sender == sender)
+                    list.add(times.get(i));
             return list;
         }
     }

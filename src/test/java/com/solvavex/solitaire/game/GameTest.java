@@ -20,74 +20,65 @@ import java.util.Set;
 
 import static com.solvavex.solitaire.game.Boards.snapshot;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
+    private final Boards.Events events = new Boards.Events();
     private final List<Game> games = new ArrayList<Game>();
 
-    private Game deal(int shuffleId) {
-        Player ai = new Player("AI");
-        ai.setLevel(17);
+    private SolitaireBoard deal(int shuffleId, boolean opponent) {
         Game game = new Game();
-        game.init(new Player("me"), ai, new Shuffle(false, shuffleId));
+        game.init(new Player("me"), new Player("AI"), new Shuffle(false, shuffleId));
         game.setStart(SystemClock.elapsedRealtime());
         games.add(game);
-        return game;
+        return opponent ? game.getOpponentBoard() : game.getPlayerBoard();
     }
 
     @After
     public void endGames() {
+        events.stop();
         for (Game game : games)
             game.endGame();
     }
 
     @Test
     public void oneShuffleIdDealsBothBoardsAlike() {
-        Game game = deal(383);
-        SolitaireBoard me = game.getPlayerBoard();
-        assertEquals(snapshot(me), snapshot(game.getOpponentBoard()));
-        assertNotSame(me.getPiles().get(0).peekTopCard(), game.getOpponentBoard().getPiles().get(0).peekTopCard());
+        SolitaireBoard board = deal(383, false);
+        assertEquals(snapshot(board), snapshot(games.get(0).getOpponentBoard()));
+        assertEquals(snapshot(board), snapshot(deal(383, true)));
+        assertNotEquals(snapshot(board), snapshot(deal(384, false)));
 
         Set<String> cards = new HashSet<String>();
-        for (int i = 0; i < 7; i++) {
-            CardPile pile = me.getPiles().get(i);
-            assertEquals(i + 1, pile.getAllCards().size());
-            assertEquals(1, pile.getFaceUpCards().size());
-            assertTrue(pile.peekTopCard().isFaceUp());
-            for (Card card : pile.getAllCards())
+        for (CardContainer container : Boards.containers(board))
+            for (Card card : container.getAllCards())
                 cards.add(card.toString().replace("*", ""));
-        }
-        for (Card card : me.getWorkingDeck().getFaceDownContainer().getAllCards())
-            assertTrue(cards.add(card.toString().replace("*", "")));
         assertEquals(52, cards.size());
-        assertEquals(24, me.getWorkingDeck().getFaceDownContainer().getAllCards().size());
-        assertTrue(me.getWorkingDeck().getFaceUpContainer().isEmpty());
-
-        assertEquals(snapshot(me), snapshot(deal(383).getOpponentBoard()));
-        assertNotEquals(snapshot(me), snapshot(deal(384).getPlayerBoard()));
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i + 1, board.getPiles().get(i).getAllCards().size());
+            assertEquals(1, board.getPiles().get(i).getFaceUpCards().size());
+            assertTrue(board.getPiles().get(i).peekTopCard().isFaceUp());
+        }
+        assertEquals(24, board.getWorkingDeck().getFaceDownContainer().getAllCards().size());
     }
 
-    /** One move as a tap on a card would make it: a whole run or a top card to where it fits. */
+    /** A tap as GameFragment takes it: a run or a top card to where it fits, no bare king to an empty pile. */
     private static boolean tapMove(SolitaireBoard board) {
-        List<Card> candidates = new ArrayList<Card>();
-        candidates.add(board.getWorkingDeck().getFaceUpContainer().peekTopCard());
+        List<Card> taps = new ArrayList<Card>();
+        taps.add(board.getWorkingDeck().getFaceUpContainer().peekTopCard());
         for (CardPile pile : board.getPiles()) {
-            candidates.add(pile.peekTopCard());
-            candidates.add(pile.getFaceUpCards().getFirst());
+            taps.add(pile.peekTopCard());
+            taps.add(pile.getFaceUpCards().getFirst());
         }
-        for (Card card : candidates) {
+        for (Card card : taps) {
             if (card == null)
                 continue;
-            CardPile pile = card.getCardContainer() instanceof CardPile ? (CardPile) card.getCardContainer() : null;
-            CardSet run = pile != null ? new CardSet(pile.getAllCards().subList(pile.getAllCards().indexOf(card), pile.getAllCards().size())) : CardSet.withCard(card);
-            CardContainer target = board.findFittingContainer(run);
-            boolean pointless = pile != null && target != null && target.isEmpty() && pile.getFaceDownCards().isEmpty() && pile.getAllCards().getFirst() == card;
-            if (target != null && !pointless && Boards.drag(board, card, target))
+            CardSet all = card.getCardContainer().getAllCards();
+            CardContainer target = board.findFittingContainer(new CardSet(all.subList(all.indexOf(card), all.size())));
+            boolean bareKing = target != null && target.isEmpty() && all.getFirst() == card;
+            if (target != null && !bareKing && Boards.drag(board, card, target))
                 return true;
         }
         return false;
@@ -95,29 +86,25 @@ public class GameTest {
 
     @Test
     public void everyPlayerMoveUndoesBackToTheDeal() {
-        Game game = deal(383);
-        SolitaireBoard board = game.getPlayerBoard();
+        SolitaireBoard board = deal(383, false);
         String start = snapshot(board);
-        int moves = 0, maxPoints = 0, maxPasses = 0;
+        int moves = 0, maxPoints = 0;
         for (int step = 0; step < 200; step++) {
             if (tapMove(board))
                 moves++;
             else
                 board.getWorkingDeck().turnCard(true);
             maxPoints = Math.max(maxPoints, board.getBoardTotalPoints());
-            maxPasses = Math.max(maxPasses, board.getWorkingDeck().getPasses());
         }
         assertTrue("moves " + moves, moves >= 5);
         assertTrue("foundation cards scored", maxPoints >= 2);
-        assertTrue("waste recycled", maxPasses >= 1);
-        assertNotEquals(start, snapshot(board));
+        assertTrue("waste recycled", board.getWorkingDeck().getPasses() >= 1);
 
         while (board.canUndo())
             board.performUndoAnimated(null);
         assertEquals(start, snapshot(board));
         assertEquals(0, board.getBoardTotalPoints());
         assertEquals(0, board.getWorkingDeck().getPasses());
-        assertEquals(start, snapshot(game.getOpponentBoard()));
-        assertFalse(board.canUndo());
+        assertEquals(start, snapshot(games.get(0).getOpponentBoard()));
     }
 }

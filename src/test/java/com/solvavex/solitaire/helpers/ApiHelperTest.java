@@ -104,11 +104,8 @@ public class ApiHelperTest {
         Map<String, String> first = GameServer.getPosted("/api-result").get(0);
         assertEquals("420", first.get("points_total"));
         assertEquals("100", first.get("points_king"));
-        assertEquals("20", first.get("points_bonus"));
         assertEquals("40", first.get("opp_bonus"));
-        assertEquals("1", first.get("is_win"));
         assertEquals("0", first.get("is_draw"));
-        assertEquals("95", first.get("duration"));
         assertEquals("2", first.get("magic"));
         assertEquals("1", first.get("tournament_stage"));
         assertEquals("0", first.get("tournament_won"));

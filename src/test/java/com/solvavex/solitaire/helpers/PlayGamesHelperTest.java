@@ -3,11 +3,11 @@ package com.solvavex.solitaire.helpers;
 import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.games.achievement.Achievements;
-import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.game.events.GameResultEvent.GameStatus;
 
@@ -33,8 +33,6 @@ public class PlayGamesHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final GoogleApiClient client = new GoogleApiClient.Builder(context).build();
     private final PlayGamesHelper helper = new PlayGamesHelper(context);
-    private Achievements.LoadAchievementsResult loaded;
-    private Leaderboards.LoadPlayerScoreResult score;
 
     /** The stand-in keeps the player's progress for the whole process: start each test afresh. */
     @Before
@@ -49,27 +47,22 @@ public class PlayGamesHelperTest {
         client.connect();
     }
 
-    private Achievement achievement(int id) {
-        Games.Achievements.load(client, false).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
-            @Override
-            public void onResult(Achievements.LoadAchievementsResult result) {
-                loaded = result;
-            }
-        });
+    @SuppressWarnings("unchecked")
+    private <R extends Result> R answer(PendingResult<R> pending) {
+        final Object[] result = new Object[1];
+        pending.setResultCallback(r -> result[0] = r);
         ShadowLooper.idleMainLooper();
-        return helper.getAchievementById(loaded.getAchievements(), context.getString(id));
+        return (R) result[0];
+    }
+
+    private Achievement achievement(int id) {
+        return helper.getAchievementById(answer(Games.Achievements.load(client, false)).getAchievements(), context.getString(id));
     }
 
     private long leaderboardScore() {
-        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(client, context.getString(R.string.play_leaderboard_id), 0, 0)
-                .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
-                    @Override
-                    public void onResult(Leaderboards.LoadPlayerScoreResult result) {
-                        score = result;
-                    }
-                });
-        ShadowLooper.idleMainLooper();
-        return score.getScore() == null ? 0 : score.getScore().getRawScore();
+        LeaderboardScore score = answer(Games.Leaderboards.loadCurrentPlayerLeaderboardScore(client,
+                context.getString(R.string.play_leaderboard_id), 0, 0)).getScore();
+        return score == null ? 0 : score.getRawScore();
     }
 
     private void winTourney() {

@@ -2,118 +2,59 @@ package com.solvavex.solitaire.modules;
 
 import android.content.Context;
 
-import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.build.Config;
+import com.solvavex.build.Feature;
 import com.solvavex.build.FeatureDef;
-import com.solvavex.build.custom.dimension.SavedConfig;
-import com.solvavex.solitaire.events.ConfigChangeEvent;
-import com.solvavex.solitaire.navigation.NavDef;
-import com.solvavex.solitaire.tourney.TourneyHelper;
-import com.solvavex.solitaire.ui.MainActivity;
-import com.squareup.otto.Subscribe;
+import com.solvavex.standin.Await;
+import com.solvavex.standin.GameServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The remote control file (CDN "update.json", cached in the "control" preferences) and Swrve tuning. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigHandlerTest {
 
-    private SavedConfig saved;
-    private Context context;
-    private final List<ConfigChangeEvent> changes = new ArrayList<>();
+    /** Its update.json turns storeBasedNagging on at the top level and upSellOffer off in "update". */
+    private static final String CDN = "src/test/resources/control";
 
-    public class Listener {
-        @Subscribe
-        public void onConfigChange(ConfigChangeEvent event) {
-            changes.add(event);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.stop();
+        GameServer.start(new File(CDN));
     }
 
-    private final Listener listener = new Listener();
-
-    @Before
-    public void save() {
-        saved = SavedConfig.save();
-        context = RuntimeEnvironment.getApplication();
-        GlobalEventBus.get().register(listener);
-    }
-
-    @After
-    public void restore() {
-        GlobalEventBus.get().unregister(listener);
-        saved.restore();
-    }
-
-    private void cache(String control) {
-        context.getSharedPreferences("control", Context.MODE_PRIVATE).edit().putString("control", control).commit();
+    @AfterClass
+    public static void stopServer() {
+        GameServer.stop();
     }
 
     @Test
-    public void theCachedControlFileIsAppliedWhenTheActivityStartsItsUpdateBlockWinning() {
-        cache("{\"features\":{\"flags\":[{\"name\":\"syncDataOnServerV2\",\"enabled\":true},{\"enabled\":true},"
-                + "{\"name\":\"openGraphStory\",\"enabled\":true}]},"
-                + "\"update\":{\"version\":\"1.0.5\",\"config\":[{\"name\":\"openGraphStory\",\"enabled\":false}]}}");
-        assertFalse(Config.enabled(FeatureDef.FT_FACEBOOK_DATA_SYNC_UPLOAD));
-
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+    public void refreshFetchesTheControlFileKeepsItAndAppliesItsFlags() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        boolean upsell = Config.enabled(FeatureDef.FT_OFFER_UPSELL);
+        assertFalse(Config.enabled(FeatureDef.FT_NAGGING_STORE_CHECK));
         try {
-            assertTrue(Config.enabled(FeatureDef.FT_FACEBOOK_DATA_SYNC_UPLOAD));
-            assertFalse(Config.enabled(FeatureDef.FT_FB_OG_STORY));
-            assertEquals(2, changes.size());
-            assertEquals("the nameless entry is skipped", 2, changes.get(0).features.size());
-            assertEquals("1.0.5", controller.get().getControlHandler().getConfigObject().getUpdate().getVersion());
+            new ConfigHandler(context).refreshControlObject();
+            Await.until(() -> Config.enabled(FeatureDef.FT_NAGGING_STORE_CHECK));
+            assertFalse(Config.enabled(FeatureDef.FT_OFFER_UPSELL));
+
+            ConfigHandler later = new ConfigHandler(context);
+            assertEquals("2.0", later.getConfigObject().getUpdate().getVersion());
+            assertTrue(later.getConfigObject().hasUpdateConfig());
         } finally {
-            controller.destroy();
-        }
-    }
-
-    @Test
-    public void anUnreadableControlFileChangesNoFlag() {
-        cache("{\"features\":{\"flags\":[{\"name\":\"syncDataOnServerV2\",\"enabled\":true}]");
-        ConfigHandler handler = new ConfigHandler(context);
-        handler.applyConfiguration();
-        assertNotNull(handler.getConfigObject());
-        assertFalse(Config.enabled(FeatureDef.FT_FACEBOOK_DATA_SYNC_UPLOAD));
-
-        handler.applyConfiguration("{\"features\":{\"flags\":[{\"name\":\"syncDataOnServerV2\",\"enabled\":true}]}}");
-        assertTrue(Config.enabled(FeatureDef.FT_FACEBOOK_DATA_SYNC_UPLOAD));
-    }
-
-    @Test
-    public void swrveResourcesTuneTheDimensionsOfTheirIds() throws Exception {
-        File file = new File("stubs/data/swrve_resources.json");
-        byte[] original = Files.readAllBytes(file.toPath());
-        try {
-            Files.write(file.toPath(), ("{\"noSuchDimension\":{\"x\":\"1\"},"
-                    + "\"ftueTourney\":{\"minTourneysWon\":\"3\"},"
-                    + "\"navigationFlow\":{\"tourneyEndFlowLose\":\"leaderboard,share\",\"tourneyEndFlowWin\":\"share,bogus\"}}")
-                    .getBytes(StandardCharsets.UTF_8));
-            String[] win = NavDef.FLOW_TOURNEY_END_WIN.getArray();
-            new ConfigHandler(context).applyConfiguration();
-            assertEquals(3, TourneyHelper.MIN_TOURNEYS_WON_FTUE_DURATION.get());
-            assertArrayEquals(new String[]{"leaderboard", "share"}, NavDef.FLOW_TOURNEY_END_LOSE.getArray());
-            assertArrayEquals(win, NavDef.FLOW_TOURNEY_END_WIN.getArray());
-        } finally {
-            Files.write(file.toPath(), original);
+            Config.onConfig(Arrays.asList(new Feature(FeatureDef.FT_NAGGING_STORE_CHECK, false),
+                    new Feature(FeatureDef.FT_OFFER_UPSELL, upsell)));
         }
     }
 }

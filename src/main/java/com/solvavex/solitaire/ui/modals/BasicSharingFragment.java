@@ -69,7 +69,7 @@ public abstract class BasicSharingFragment extends AnalyticsFragment {
     protected void onFacebookPost(String gesture) {
         if (GESTURE_POST.equals(gesture)) {
             trackEvent(EventDefinitions.ActionShare.post, EventDefinitions.LabelShare.success);
-            if (isAdded() && !isClosePending()) {
+            if (isAdded()) {
                 onClose();
             }
         } else if (GESTURE_ERROR.equals(gesture)) {
@@ -90,7 +90,7 @@ public abstract class BasicSharingFragment extends AnalyticsFragment {
     }
 
     /**
-     * Set while a story publish runs that closes the screen itself when done.
+     * Set while a shared story's dialog is open; its post result closes the screen.
      */
     protected void setClosePending(boolean closePending) {
         this.closePending = closePending;

@@ -341,7 +341,7 @@ public class InviteFriendsFragment extends AnalyticsFragment {
                                     }
                                 }
                                 visibleLists.clear();
-                                onData(filtered);
+                                onData(data = new ArrayList<SelectableFriend>(filtered));
                             }
                         }
                     }

@@ -80,6 +80,14 @@ public class MainMenuFragment extends BaseFragment {
         });
     }
 
+    /**
+     * Back on the main menu is not consumed, so it leaves the app.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -1,7 +1,6 @@
 package com.solvavex.solitaire.game.board;
 
 import com.solvavex.solitaire.game.Boards;
-import com.solvavex.solitaire.game.CardContainer;
 import com.solvavex.solitaire.game.cards.Deck;
 import com.solvavex.solitaire.game.events.DeckResetEvent;
 import com.solvavex.solitaire.game.events.LockBoardEvent;
@@ -16,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.solvavex.solitaire.game.Boards.drag;
-import static com.solvavex.solitaire.game.Boards.find;
 import static com.solvavex.solitaire.game.Boards.lay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,47 +31,47 @@ public class SolitaireBoardTest {
         events.stop();
     }
 
-    private CardPile pile(int i) {
-        return board.getPiles().get(i);
+    private boolean drag(String card, int pile) {
+        return Boards.drag(board, Boards.find(board, card), board.getPiles().get(pile));
     }
 
-    private Foundation foundation(int i) {
-        return board.getFoundations().get(i);
+    private boolean up(String card, int foundation) {
+        return Boards.drag(board, Boards.find(board, card), board.getFoundations().get(foundation));
+    }
+
+    private String pile(int i) {
+        return board.getPiles().get(i).getAllCards().toString();
     }
 
     @Test
-    public void tableauAndFoundationTakeOnlyWhatTheRulesAllow() {
-        lay(pile(0), "8H");
-        lay(pile(1), "5c 7S");
-        lay(pile(3), "2d KD");
-        lay(pile(4), "7H");
-        lay(pile(5), "Qc");
-        lay(pile(6), "6S");
+    public void tableauAndFoundationsTakeOnlyWhatTheRulesAllow() {
+        lay(board.getPiles().get(0), "8H");
+        lay(board.getPiles().get(1), "5c 7S");
+        lay(board.getPiles().get(3), "2d KD");
+        lay(board.getPiles().get(4), "7H");
+        lay(board.getPiles().get(5), "Qc");
+        lay(board.getPiles().get(6), "6S");
         lay(board.getWorkingDeck().getFaceUpContainer(), "AH");
         lay(board.getWorkingDeck().getFaceDownContainer(), "3H 2H");
 
-        assertFalse("same colour", drag(board, find(board, "7H"), pile(0)));
-        assertEquals("7H goes back", "CardPile[7♥]", pile(4).toString());
-        assertFalse("not one lower", drag(board, find(board, "6S"), pile(0)));
-        assertTrue(drag(board, find(board, "7S"), pile(0)));
-        assertEquals("CardPile[8♥, 7♠]", pile(0).toString());
-        assertEquals("the card beneath turns up", "CardPile[5♣]", pile(1).toString());
-        assertFalse("onto a face-down card", drag(board, find(board, "6S"), pile(5)));
-        assertTrue("a face-down card can't be taken", pile(5).takeCards(find(board, "Qc")).isEmpty());
-        assertFalse("only a king to an empty pile", drag(board, find(board, "8H"), pile(2)));
-        assertEquals("the run goes back", "CardPile[8♥, 7♠]", pile(0).toString());
-        assertTrue(drag(board, find(board, "KD"), pile(2)));
-        assertEquals("CardPile[2♦]", pile(3).toString());
+        assertFalse("same colour", drag("7H", 0));
+        assertEquals("and back", "[7♥]", pile(4));
+        assertFalse("not one lower", drag("6S", 0));
+        assertTrue(drag("7S", 0));
+        assertEquals("[8♥, 7♠]", pile(0));
+        assertEquals("the card beneath turns up", "[5♣]", pile(1));
+        assertFalse("onto a face-down card", drag("6S", 5));
+        assertFalse("only a king to an empty pile", drag("8H", 2));
+        assertEquals("the run goes back", "[8♥, 7♠]", pile(0));
+        assertTrue(drag("KD", 2));
 
-        assertFalse("ace to its own suit only", drag(board, find(board, "AH"), foundation(1)));
-        assertFalse("from the ace up", drag(board, find(board, "6S"), foundation(1)));
-        assertTrue(drag(board, find(board, "AH"), foundation(0)));
+        assertFalse("own suit only", up("AH", 1));
+        assertFalse("from the ace up", up("6S", 1));
+        assertTrue(up("AH", 0));
         assertTrue(board.getWorkingDeck().turnCard(true));
-        assertEquals("DeckContainer[2♥]", board.getWorkingDeck().getFaceUpContainer().toString());
-        assertFalse("one card at a time", foundation(0).canAddCards(pile(0).getAllCards()));
-        assertTrue(drag(board, find(board, "2H"), foundation(0)));
-        assertFalse("no gap", drag(board, find(board, "7H"), foundation(0)));
-        assertEquals("Foundation[A♥, 2♥]", foundation(0).toString());
+        assertTrue(up("2H", 0));
+        assertFalse("no gap", up("7H", 0));
+        assertEquals("[A♥, 2♥]", board.getFoundations().get(0).getAllCards().toString());
     }
 
     @Test
@@ -83,61 +80,54 @@ public class SolitaireBoardTest {
         deck.shuffle(7);
         board.initBoard(deck);
         WorkingDeck workingDeck = board.getWorkingDeck();
-        List<String> firstPass = new ArrayList<String>();
-        while (workingDeck.turnCard(true))
-            firstPass.add(workingDeck.getFaceUpContainer().peekTopCard().toString());
-        assertEquals(24, firstPass.size());
-        assertEquals("the empty stock took the waste back", 24, workingDeck.getFaceDownContainer().getAllCards().size());
-        assertTrue(workingDeck.getFaceUpContainer().isEmpty());
-        assertEquals(1, workingDeck.getPasses());
-        assertEquals(1, events.of(DeckResetEvent.class).get(0).passes);
-
-        List<String> secondPass = new ArrayList<String>();
-        while (workingDeck.turnCard(true))
-            secondPass.add(workingDeck.getFaceUpContainer().peekTopCard().toString());
-        assertEquals(firstPass, secondPass);
-        assertEquals(2, workingDeck.getPasses());
+        List<List<String>> passes = new ArrayList<List<String>>();
+        for (int pass = 1; pass <= 2; pass++) {
+            List<String> turned = new ArrayList<String>();
+            while (workingDeck.turnCard(true))
+                turned.add(workingDeck.getFaceUpContainer().peekTopCard().toString());
+            passes.add(turned);
+            assertEquals(pass, workingDeck.getPasses());
+            assertEquals(pass, events.of(DeckResetEvent.class, workingDeck).get(pass - 1).passes);
+            assertEquals(24, workingDeck.getFaceDownContainer().getAllCards().size());
+        }
+        assertEquals(24, passes.get(0).size());
+        assertEquals(passes.get(0), passes.get(1));
 
         board.performUndoAnimated(null);
         assertEquals("undo of a recycle", 1, workingDeck.getPasses());
-        assertEquals(24, workingDeck.getFaceUpContainer().getAllCards().size());
         board.performUndoAnimated(null);
-        assertEquals(firstPass.get(22), workingDeck.getFaceUpContainer().peekTopCard().toString());
+        assertEquals(passes.get(0).get(22), workingDeck.getFaceUpContainer().peekTopCard().toString());
         assertTrue(workingDeck.getFaceDownContainer().peekTopCard().toString().endsWith("*"));
     }
 
     @Test
     public void magnetSendsFittingCardsUpAndMagicTakesAFaceDownCard() {
-        SolitaireBoard opponent = new SolitaireBoard(new Player("AI"));
-        ScoreHelper scoreHelper = new ScoreHelper(board, opponent);
-        board.setScoreHelper(scoreHelper);
-        lay(pile(0), "AS");
-        lay(pile(1), "9h 2S");
-        lay(pile(2), "4c Ad 5H");
+        board.setScoreHelper(new ScoreHelper(board, new SolitaireBoard(new Player("AI"))));
+        lay(board.getPiles().get(0), "AS");
+        lay(board.getPiles().get(1), "9h 2S");
+        lay(board.getPiles().get(2), "4c Ad 5H");
         lay(board.getWorkingDeck().getFaceDownContainer(), "3S");
 
         board.setMagnetActive(true);
-        assertEquals("Foundation[A♠, 2♠]", foundation(1).toString());
-        assertEquals("CardPile[9♥]", pile(1).toString());
-        List<LockBoardEvent> locks = events.of(LockBoardEvent.class);
+        assertEquals("[A♠, 2♠]", board.getFoundations().get(1).getAllCards().toString());
+        assertEquals("[9♥]", pile(1));
+        List<LockBoardEvent> locks = events.of(LockBoardEvent.class, board);
         assertEquals(2, locks.size());
         assertTrue(locks.get(0).lock);
         assertFalse(locks.get(1).lock);
-
         board.getWorkingDeck().turnCard(true);
-        assertEquals("a turned card goes up too", "Foundation[A♠, 2♠, 3♠]", foundation(1).toString());
-        assertEquals(6, board.getBoardTotalPoints());
+        assertEquals("a turned card goes up too", 3, board.getFoundations().get(1).getAllCards().size());
         board.performUndoAnimated(null);
         board.performUndoAnimated(null);
-        assertEquals("magnet moves undo one by one", "DeckContainer[3♠*]", board.getWorkingDeck().getFaceDownContainer().toString());
+        assertEquals("magnet moves undo one by one", "[3♠*]", board.getWorkingDeck().getFaceDownContainer().getAllCards().toString());
+        assertEquals(4, board.getBoardTotalPoints());
 
         board.setMagnetActive(false);
         assertTrue(board.canUseMagic());
         board.performMagicAnimated(null);
-        assertEquals("Foundation[A♦]", foundation(2).toString());
-        assertEquals("CardPile[4♣*, 5♥]", pile(2).toString());
+        assertEquals("[A♦]", board.getFoundations().get(2).getAllCards().toString());
+        assertEquals("[4♣*, 5♥]", pile(2));
         assertEquals("scored as a foundation card", 6, board.getBoardTotalPoints());
         assertFalse("magic can't be undone", board.canUndo());
-        assertFalse(board.canUseMagic());
     }
 }

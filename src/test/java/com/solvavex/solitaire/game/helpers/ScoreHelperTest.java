@@ -18,7 +18,6 @@ import static com.solvavex.solitaire.game.Boards.drag;
 import static com.solvavex.solitaire.game.Boards.find;
 import static com.solvavex.solitaire.game.Boards.lay;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +44,7 @@ public class ScoreHelperTest {
         lay(ai.getPiles().get(0), "3S 2S");
         lay(ai.getPiles().get(1), "AS");
         lay(ai.getPiles().get(2), "7D");
+        lay(ai.getPiles().get(3), "8C");
 
         assertTrue(drag(ai, find(ai, "AS"), ai.getFoundations().get(1)));
         assertEquals("first to the ace: 1 + 1", 2, ai.getBoardTotalPoints());
@@ -54,24 +54,24 @@ public class ScoreHelperTest {
         assertEquals("ahead again: 1 + 1", 3, me.getBoardTotalPoints());
         assertTrue(drag(ai, find(ai, "2S"), ai.getFoundations().get(1)));
         assertEquals("level: 1", 3, ai.getBoardTotalPoints());
+        assertTrue(drag(ai, find(ai, "7D"), ai.getPiles().get(3)));
         assertEquals("a tableau move scores nothing", 3, ai.getBoardTotalPoints());
 
         for (String code : "3S 4S 5S 6S 7S 8S 9S TS JS QS".split(" "))
             assertTrue(drag(me, find(me, code), me.getFoundations().get(1)));
-        assertTrue(events.of(GameStateChangedEvent.class).isEmpty());
+        assertTrue(events.of(GameStateChangedEvent.class, null).isEmpty());
         assertTrue(drag(me, find(me, "KS"), me.getFoundations().get(1)));
         GameResult score = me.getBoardScore();
         assertEquals(13, score.getPoints());
         assertEquals(12, score.getFirstBonus());
         assertEquals(50, score.getWinBonus());
         assertEquals(75, score.getTotalPoints());
-        List<GameStateChangedEvent> states = events.of(GameStateChangedEvent.class);
+        List<GameStateChangedEvent> states = events.of(GameStateChangedEvent.class, me);
         assertEquals(1, states.size());
-        assertSame(me, states.get(0).sender);
         assertEquals(GameStateChangedEvent.GameState.STATE_WIN, states.get(0).state);
-        ScoreChangedEvent last = events.of(ScoreChangedEvent.class).get(events.of(ScoreChangedEvent.class).size() - 1);
-        assertEquals(75, last.score);
-        assertEquals(52, last.addedScore);
+        List<ScoreChangedEvent> scores = events.of(ScoreChangedEvent.class, me);
+        assertEquals(75, scores.get(scores.size() - 1).score);
+        assertEquals(52, scores.get(scores.size() - 1).addedScore);
 
         me.performUndoAnimated(null);
         assertEquals(23, me.getBoardTotalPoints());

@@ -67,6 +67,9 @@ public class FacebookHelperTest {
     public void loginSetsTheUsersFacebookIdAndNameAndOpensAppInvites() {
         Config.set(FeatureDef.FT_FACEBOOK_APP_INVITE_BETA.get(), true);
         assertFalse("app invites need a connected user", FacebookInviteFriends.canShowAppInvites(activity));
+        Dimension.putByDimensionId("facebook_app_invite", SavedConfig.resource("facebook_connected", "1"));
+        assertTrue("unless the dimension says they don't", FacebookInviteFriends.canShowAppInvites(activity));
+        Dimension.putByDimensionId("facebook_app_invite", SavedConfig.resource("facebook_connected", "2"));
 
         FacebookHelper.performFacebookLogin(activity, listener);
         ShadowLooper.idleMainLooper();
@@ -88,12 +91,5 @@ public class FacebookHelperTest {
         assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
         assertTrue(succeeded);
         assertEquals(LOCAL_ID, new User(activity).getFacebookId());
-    }
-
-    @Test
-    public void appInvitesWithoutConnectionWhenTheDimensionAllowsIt() {
-        Config.set(FeatureDef.FT_FACEBOOK_APP_INVITE_BETA.get(), true);
-        Dimension.putByDimensionId("facebook_app_invite", SavedConfig.resource("facebook_connected", "1"));
-        assertTrue(FacebookInviteFriends.canShowAppInvites(activity));
     }
 }

@@ -220,6 +220,7 @@ public class StoryHandler {
 			final FacebookDialog shareDialog = new FacebookDialog.OpenGraphActionDialogBuilder(act, action, objectType).build();
 			act.getUiHelper().trackPendingDialogCall(shareDialog.present());
 		}
+		history.addPost();
 
 		return posted;
 	}
