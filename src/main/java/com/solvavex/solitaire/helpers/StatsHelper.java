@@ -17,8 +17,6 @@ public class StatsHelper {
     private static final String PREFS_STATS = "stats";
 
     private static final String KEY_FIRST_LAUNCH_MS = "first_launch_ms";
-    private static final String KEY_LAST_LAUNCH_MS = "last_launch_ms";
-    private static final String KEY_LAUNCHES = "launches";
     private static final String KEY_LAST_PLAY_MS = "last_play_ms";
     private static final String KEY_FIRST_LAUNCH_VERSION = "first_launch_version";
     private static final String KEY_APP_RATED = "app_rated";
@@ -33,24 +31,20 @@ public class StatsHelper {
     }
 
     /**
-     * Counts a launch at the given time; the first one also becomes the first launch time.
+     * Records a launch: the first one becomes the first launch time.
      */
     public static void setAppLaunch(long timeMs, Context context) {
         SharedPreferences sp = prefs(context);
-        SharedPreferences.Editor editor = sp.edit();
         if (!sp.contains(KEY_FIRST_LAUNCH_MS)) {
-            editor.putLong(KEY_FIRST_LAUNCH_MS, timeMs);
+            sp.edit().putLong(KEY_FIRST_LAUNCH_MS, timeMs).commit();
         }
-        editor.putLong(KEY_LAST_LAUNCH_MS, timeMs)
-                .putInt(KEY_LAUNCHES, sp.getInt(KEY_LAUNCHES, 0) + 1)
-                .commit();
     }
 
     /**
-     * True during the first launch (and before any launch was counted).
+     * True until the first run's tutorial stored the first launch version.
      */
     public static boolean isFirstRun(Context context) {
-        return prefs(context).getInt(KEY_LAUNCHES, 0) <= 1;
+        return getFirstLaunchVersionCode(context) == 0;
     }
 
     /**

@@ -18,8 +18,4 @@ public class LeaderboardApiHelper {
     public static void setLeaderboardLocalWins(Context context, String wins) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_LOCAL_WINS, wins).apply();
     }
-
-    public static String getLeaderboardLocalWins(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_LOCAL_WINS, "");
-    }
 }

@@ -20,12 +20,12 @@ public class StatsHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theFirstLaunchIsTheFirstRunAndKeepsItsTime() {
+    public void theFirstRunLastsUntilTheTutorialAndTheFirstLaunchKeepsItsTime() {
         long first = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3);
-        assertTrue(StatsHelper.isFirstRun(context));
         StatsHelper.setAppLaunch(first, context);
-        assertTrue(StatsHelper.isFirstRun(context));
         StatsHelper.setAppLaunch(System.currentTimeMillis(), context);
+        assertTrue(StatsHelper.isFirstRun(context));
+        StatsHelper.setFirstLaunchVersion(context);
         assertFalse(StatsHelper.isFirstRun(context));
         assertEquals(first, StatsHelper.getPrefMilisFirstAppLaunch(context));
         assertEquals(TimeUnit.MILLISECONDS.toSeconds(first), StatsHelper.getAppInstallUtcTimeSeconds(context));

@@ -2,6 +2,7 @@ package com.solvavex.solitaire.navigation;
 
 import android.support.v4.app.Fragment;
 
+import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.solitaire.helpers.StatsHelper;
 import com.solvavex.solitaire.navigation.NavDef.Event;
 import com.solvavex.solitaire.ui.MainActivity;
@@ -26,7 +27,9 @@ public final class FlowKit {
 
     /** Starts the app; a later run opens on the main menu, a first run on the tutorial. */
     public static ActivityController<MainActivity> launch(boolean laterRun) {
-        if (laterRun) StatsHelper.setAppLaunch(System.currentTimeMillis(), RuntimeEnvironment.getApplication());
+        if (laterRun) StatsHelper.setFirstLaunchVersion(RuntimeEnvironment.getApplication());
+        // a fresh bus, as a new process has: screens another test left alive hear nothing of this one
+        GlobalEventBus.onDestroy();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return c;

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,7 @@ public class LaunchTest {
         ShadowLooper.idleMainLooper();
         assertEquals(NavDef.Event.tourney_tree, activity.getNavigation().getStack().getLast());
         assertEquals(1, activity.getCurrentTourney().getCurrentRound());
+        assertFalse("the main menu comes back without the tutorial", StatsHelper.isFirstRun(activity));
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(NavDef.Event.game, activity.getNavigation().getStack().getLast());
@@ -66,7 +68,7 @@ public class LaunchTest {
 
     @Test
     public void playOnTheMainMenuOfALaterRunLeadsThroughTheOffersToTheBracket() {
-        StatsHelper.setAppLaunch(System.currentTimeMillis(), RuntimeEnvironment.getApplication());
+        StatsHelper.setFirstLaunchVersion(RuntimeEnvironment.getApplication());
         MainActivity activity = launch();
         assertEquals(NavDef.Event.root, activity.getNavigation().getStack().getLast());
 

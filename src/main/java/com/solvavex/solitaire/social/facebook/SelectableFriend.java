@@ -36,10 +36,6 @@ public class SelectableFriend implements Parcelable {
         return name;
     }
 
-    public String getPictureUrl() {
-        return pictureUrl;
-    }
-
     @Override
     public int describeContents() {
         return 0;

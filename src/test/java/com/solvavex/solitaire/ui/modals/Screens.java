@@ -62,7 +62,7 @@ abstract class Screens {
 
     /** Launches the app past its first run: the main menu shows. */
     static MainActivity launch() {
-        StatsHelper.setAppLaunch(System.currentTimeMillis(), RuntimeEnvironment.getApplication());
+        StatsHelper.setFirstLaunchVersion(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();

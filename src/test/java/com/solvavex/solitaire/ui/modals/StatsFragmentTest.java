@@ -59,7 +59,7 @@ public class StatsFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         GameServer.clear();
         GlobalEventBus.onDestroy();
-        StatsHelper.setAppLaunch(System.currentTimeMillis(), context);
+        StatsHelper.setFirstLaunchVersion(context);
         String session = new User(context).getSessionId();
         GamesDbHelper db = new GamesDbHelper(context);
         StatsHandler handler = new StatsHandler(context);
