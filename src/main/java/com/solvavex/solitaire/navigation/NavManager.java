@@ -24,6 +24,7 @@ public class NavManager {
     private final LinkedList<NavDef.Event> stack = new LinkedList<NavDef.Event>();
     private final Map<NavDef.Event, TransitionQueue> waiting = new HashMap<NavDef.Event, TransitionQueue>();
     private final EventHandler defaultHandler = new TourneyEventHandler();
+    private boolean started;
 
     public NavManager(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -35,9 +36,17 @@ public class NavManager {
     }
 
     /**
-     * Closes every screen and shows the root again.
+     * Closes every screen and shows the root again; the first call keeps the screens an activity
+     * recreated over a configuration change brought back.
      */
     public void init() {
+        if (!started && !mainActivity.getShown().isEmpty()) {
+            // the activity came back after a configuration change with its screens: keep them
+            started = true;
+            stack.addAll(mainActivity.getShown());
+            return;
+        }
+        started = true;
         clearAll();
         onNavigationEvent(new NavEvent(this, NavDef.Event.root));
     }

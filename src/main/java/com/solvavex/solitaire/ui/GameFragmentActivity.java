@@ -78,6 +78,14 @@ public abstract class GameFragmentActivity extends FragmentActivity {
         if (lastGameState != null) {
             currentTourney = lastGameState.getTourney();
             gameResult = lastGameState.getGameResult();
+            // the screens the fragment manager brought back over the configuration change
+            for (NavDef.Event e : NavDef.Event.values()) {
+                Fragment f = getSupportFragmentManager().findFragmentByTag(e.name());
+                if (f == null) continue;
+                screens.put(e, (BaseFragment) f);
+                if (e == NavDef.Event.game) gameFragment = (GameFragment) f;
+                else if (e != NavDef.Event.root) modalFragment = (BaseFragment) f;
+            }
         }
         controlHandler = addModule(new ConfigHandler(this));
         controlHandler.applyConfiguration();
@@ -161,14 +169,21 @@ public abstract class GameFragmentActivity extends FragmentActivity {
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         if (event == NavDef.Event.root || event == NavDef.Event.game) {
             for (NavDef.Event e : new ArrayList<NavDef.Event>(screens.keySet())) clear(e);
-            t.replace(R.id.container, fragment);
+            t.replace(R.id.container, fragment, event.name());
             if (event == NavDef.Event.game) gameFragment = (GameFragment) fragment;
         } else {
-            t.add(R.id.modalContainer, fragment);
+            t.add(R.id.modalContainer, fragment, event.name());
             modalFragment = fragment;
         }
         t.commitAllowingStateLoss();
         screens.put(event, fragment);
+    }
+
+    /**
+     * The screens shown now, in the order they were shown.
+     */
+    public List<NavDef.Event> getShown() {
+        return new ArrayList<NavDef.Event>(screens.keySet());
     }
 
     public boolean isShown(NavDef.Event event) {

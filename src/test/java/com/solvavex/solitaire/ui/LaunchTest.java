@@ -82,4 +82,19 @@ public class LaunchTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(NavDef.Event.game, activity.getNavigation().getStack().getLast());
     }
+
+    @Test
+    public void aRotationDuringARoundKeepsTheGame() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.btnClose).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        String deal = deal(((GameState) activity.onRetainCustomNonConfigurationInstance()).getPlayerBoard());
+        activity.gameFragment.resumeGame();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        MainActivity rotated = controller.get();
+        assertEquals(NavDef.Event.game, rotated.getNavigation().getStack().getLast());
+        assertEquals(deal, deal(((GameState) rotated.onRetainCustomNonConfigurationInstance()).getPlayerBoard()));
+    }
 }
