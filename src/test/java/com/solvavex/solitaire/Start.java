@@ -31,7 +31,7 @@ public class Start {
         System.out.println("game server stand-in at " + GameServer.start());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        System.out.println("screen shown: " + activity.getNavigation().getStack());
+        System.out.println("screen shown: " + activity.getNavigation().getStack().getLast() + " (screens: " + activity.getNavigation().getStack() + ")");
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
