@@ -40,12 +40,6 @@ public class UiLifecycleHelper {
         if (session != null) session.addCallback(callback);
     }
 
-    public void onPause() {
-    }
-
-    public void onStop() {
-    }
-
     public void onSaveInstanceState(Bundle outState) {
     }
 

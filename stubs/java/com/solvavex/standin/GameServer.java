@@ -37,7 +37,6 @@ public class GameServer {
     public static final String PROPERTY = "solvavex.server";
 
     private static HttpServer server;
-    /** The first port taken: a restart binds it again, as app classes keep their addresses once loaded. */
     /** The port: the one a preset property names (the test run's setting), else the first free one, kept across restarts. */
     private static int port = System.getProperty(PROPERTY) == null ? 0 : java.net.URI.create(System.getProperty(PROPERTY)).getPort();
     private static File cdnRoot;
@@ -57,7 +56,7 @@ public class GameServer {
         JsonObject results;
     }
 
-    /** Starts on a free loopback port, serving CDN files from stubs/cdn; returns the base address. */
+    /** Starts on the loopback port, serving CDN files from stubs/cdn; returns the base address. */
     public static String start() throws IOException {
         return start(new File("stubs/cdn"));
     }
@@ -297,17 +296,15 @@ public class GameServer {
         String name = file.getName();
         String type = name.endsWith(".json") ? "application/json" : name.endsWith(".html") ? "text/html"
                 : name.endsWith(".png") ? "image/png" : "text/plain";
-        exchange.getResponseHeaders().set("Content-Type", type);
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     private static void reply(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

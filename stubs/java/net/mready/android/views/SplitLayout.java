@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class SplitLayout extends LinearLayout {
-    public SplitLayout(Context context) {
-        this(context, null);
-    }
-
     public SplitLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.solitaire.R;
+import com.solvavex.solitaire.events.HideSoftKeyboardEvent;
 import com.solvavex.solitaire.game.events.RequestPending;
 import com.solvavex.solitaire.ui.anim.AnimationUtils;
 import com.solvavex.solitaire.ui.modals.AnalyticsFragment;
@@ -90,7 +91,7 @@ public class FeedbackFragment extends AnalyticsFragment {
             return;
         }
         String email = editEmail.getText().toString().trim();
-        getNavManager().hideSoftKeyboard();
+        GlobalEventBus.get().post(new HideSoftKeyboardEvent(this));
         FeedbackApiHelper.makeFeedbackRequest(getNavManager(),
                 FeedbackApiHelper.getData(getNavManager().getUser_2(), getNavManager(), message, email));
     }

@@ -35,11 +35,38 @@ public abstract class CardContainer {
      * Adds the cards on top. The rules are checked by the callers through canAddCards; forced
      * marks an add that returns cards (undo, revert).
      */
-    public abstract void addCards(CardSet cardSet, boolean forced);
+    public void addCards(CardSet cardSet, boolean forced) {
+        CardSet added = new CardSet(cardSet);
+        getAllCards().addAll(added);
+        for (Card card : added) {
+            card.setCardContainer(this);
+            broadcastCardAdded(card);
+        }
+    }
 
-    public abstract Card takeTopCard();
+    /**
+     * Takes the top card; null when there is none.
+     */
+    public Card takeTopCard() {
+        Card top = peekTopCard();
+        if (top != null)
+            takeCards(CardSet.withCard(top));
+        return top;
+    }
 
-    public abstract CardSet takeCards(CardSet cardSet);
+    /**
+     * Takes those of the cards this container holds, in its order.
+     */
+    public CardSet takeCards(CardSet cardSet) {
+        CardSet taken = new CardSet();
+        for (Card card : getAllCards())
+            if (cardSet.contains(card))
+                taken.add(card);
+        getAllCards().removeAll(taken);
+        for (Card card : taken)
+            broadcastCardRemoved(card);
+        return taken;
+    }
 
     /**
      * Takes the card and every card above it; here only the top card can be taken. The cards keep

@@ -8,8 +8,8 @@ import java.util.concurrent.TimeUnit;
 import net.mready.android.utils.PlatformUtils;
 
 /**
- * App-wide usage facts kept in the "stats" preferences: first and latest launch, launch count,
- * last play, the version first launched, the rating and feedback-flow state, and whether the world
+ * App-wide usage facts kept in the "stats" preferences: the first launch, the last play, the
+ * version first launched, the rating and feedback-flow state, and whether the world
  * tour tutorial was seen.
  */
 public class StatsHelper {
@@ -34,9 +34,8 @@ public class StatsHelper {
      * Records a launch: the first one becomes the first launch time.
      */
     public static void setAppLaunch(long timeMs, Context context) {
-        SharedPreferences sp = prefs(context);
-        if (!sp.contains(KEY_FIRST_LAUNCH_MS)) {
-            sp.edit().putLong(KEY_FIRST_LAUNCH_MS, timeMs).commit();
+        if (!prefs(context).contains(KEY_FIRST_LAUNCH_MS)) {
+            setPrefMiliFirstAppLaunch(timeMs, context);
         }
     }
 

@@ -54,7 +54,7 @@ public class StoreItemsHelper {
             int magic = getMagicAmount(p.getSku());
             if (magic > 0) {
                 items.put(p.getSku(), new MagicStoreItem(p.getSku(), magic, p.getPriceDisplay(),
-                        p.getCurrencyCode(), p.getPriceValue(), p.getTitle(), p.getDescription()));
+                        p.getCurrencyCode(), p.getPriceValue()));
             }
         }
     }

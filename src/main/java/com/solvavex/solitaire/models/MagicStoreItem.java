@@ -9,21 +9,17 @@ public class MagicStoreItem {
     private String priceDisplay;
     private String currency;
     private double priceValue;
-    private String title;
-    private String description;
 
     public MagicStoreItem(String id, int magic) {
         this.id = id;
         this.magic = magic;
     }
 
-    public MagicStoreItem(String id, int magic, String priceDisplay, String currency, double priceValue, String title, String description) {
+    public MagicStoreItem(String id, int magic, String priceDisplay, String currency, double priceValue) {
         this(id, magic);
         this.priceDisplay = priceDisplay;
         this.currency = currency;
         this.priceValue = priceValue;
-        this.title = title;
-        this.description = description;
     }
 
     /** The store SKU. */
@@ -45,14 +41,6 @@ public class MagicStoreItem {
 
     public double getPriceValue() {
         return priceValue;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     @Override

@@ -40,14 +40,14 @@ public class GPService extends IntentService {
     /**
      * Writes to a temporary file first, so a broken download never replaces the target.
      */
-    static boolean downloadFile(String url, File target) {
+    private static void downloadFile(String url, File target) {
         File tmp = new File(target.getPath() + ".tmp");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.e("Download failed", url, connection.getResponseCode());
-                return false;
+                return;
             }
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(tmp);
@@ -60,13 +60,10 @@ public class GPService extends IntentService {
                 out.close();
                 in.close();
             }
-            boolean done = tmp.renameTo(target);
-            Logger.d("Downloaded", url, target, done);
-            return done;
+            Logger.d("Downloaded", url, target, tmp.renameTo(target));
         } catch (Exception e) {
             Logger.e(e);
             tmp.delete();
-            return false;
         } finally {
             if (connection != null)
                 connection.disconnect();

@@ -30,7 +30,6 @@ import java.util.Map;
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     static final String CATALOGUE = "stubs/data/billing_catalogue.json";
 

@@ -50,36 +50,6 @@ public class CardPile extends CardContainer {
         return top.isFaceUp() && top.getValue().intValue == first.getValue().intValue + 1 && top.isRed() != first.isRed();
     }
 
-    @Override
-    public void addCards(CardSet cardSet, boolean forced) {
-        CardSet added = new CardSet(cardSet);
-        cards.addAll(added);
-        for (Card card : added) {
-            card.setCardContainer(this);
-            broadcastCardAdded(card);
-        }
-    }
-
-    @Override
-    public Card takeTopCard() {
-        Card top = cards.getLast();
-        if (top != null)
-            takeCards(CardSet.withCard(top));
-        return top;
-    }
-
-    @Override
-    public CardSet takeCards(CardSet cardSet) {
-        CardSet taken = new CardSet();
-        for (Card card : cards)
-            if (cardSet.contains(card))
-                taken.add(card);
-        cards.removeAll(taken);
-        for (Card card : taken)
-            broadcastCardRemoved(card);
-        return taken;
-    }
-
     /**
      * A face-up card and every card above it; nothing for a face-down or foreign card.
      */

@@ -43,32 +43,8 @@ public class Foundation extends CardContainer {
 
     @Override
     public void addCards(CardSet cardSet, boolean forced) {
-        CardSet added = new CardSet(cardSet);
-        cards.addAll(added);
-        for (Card card : added) {
+        for (Card card : cardSet)
             card.setFaceUp(true);
-            card.setCardContainer(this);
-            broadcastCardAdded(card);
-        }
-    }
-
-    @Override
-    public Card takeTopCard() {
-        Card top = cards.getLast();
-        if (top != null)
-            takeCards(CardSet.withCard(top));
-        return top;
-    }
-
-    @Override
-    public CardSet takeCards(CardSet cardSet) {
-        CardSet taken = new CardSet();
-        for (Card card : cards)
-            if (cardSet.contains(card))
-                taken.add(card);
-        cards.removeAll(taken);
-        for (Card card : taken)
-            broadcastCardRemoved(card);
-        return taken;
+        super.addCards(cardSet, forced);
     }
 }

@@ -11,7 +11,6 @@ public class BaseAnimator {
     private static final AnimationHelper SHARED_HELPER = new AnimationHelper();
 
     private final FrameLayout overlay;
-    private final AnimationHelper helper = new AnimationHelper();
 
     public BaseAnimator(FrameLayout overlay) {
         this.overlay = overlay;
@@ -29,6 +28,6 @@ public class BaseAnimator {
     }
 
     public AnimationHelper getHelper() {
-        return helper;
+        return SHARED_HELPER;
     }
 }

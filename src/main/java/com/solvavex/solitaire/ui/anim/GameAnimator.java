@@ -34,7 +34,6 @@ import net.mready.android.utils.Notifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -171,13 +170,7 @@ public class GameAnimator extends BaseAnimator {
             removeEmptyPiles();
             return;
         }
-        CardPileLayout originPile = (CardPileLayout) origin;
-        int[] end = AnimationUtils.getViewLocation(originPile, getOverlay());
-        if (originPile.getOrientation() == CardPileLayout.VERTICAL) {
-            end[1] += originPile.getNextChildStart();
-        } else {
-            end[0] += originPile.getNextChildStart();
-        }
+        int[] end = getNextChildLocation((CardPileLayout) origin);
         getHelper().translateView(pile, end[0], end[1], action.getDuration(), new Runnable() {
             @Override
             public void run() {
@@ -185,6 +178,15 @@ public class GameAnimator extends BaseAnimator {
                 removeEmptyPiles();
             }
         });
+    }
+
+    /**
+     * Where the next card added to the pile goes, relative to the overlay.
+     */
+    private int[] getNextChildLocation(CardPileLayout pile) {
+        int[] location = AnimationUtils.getViewLocation(pile, getOverlay());
+        location[pile.getOrientation() == CardPileLayout.VERTICAL ? 1 : 0] += pile.getNextChildStart();
+        return location;
     }
 
     /**
@@ -244,10 +246,7 @@ public class GameAnimator extends BaseAnimator {
         getHelper().interpolateValue(null, 1f, 0f, duration, new AnimationHelper.Callback<Float>() {
             @Override
             public void onProgress(Float f) {
-                for (int i = 0; i < views.size(); i++) {
-                    views.get(i).setTranslationX(offsets.get(i)[0] * f);
-                    views.get(i).setTranslationY(offsets.get(i)[1] * f);
-                }
+                offset(views, offsets, f);
             }
 
             @Override
@@ -255,6 +254,16 @@ public class GameAnimator extends BaseAnimator {
                 run(onEnd);
             }
         });
+    }
+
+    /**
+     * Moves each view by the share f of its offset.
+     */
+    private static void offset(List<? extends View> views, List<int[]> offsets, float f) {
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).setTranslationX(offsets.get(i)[0] * f);
+            views.get(i).setTranslationY(offsets.get(i)[1] * f);
+        }
     }
 
     private static void run(Runnable r) {
@@ -274,13 +283,7 @@ public class GameAnimator extends BaseAnimator {
         if (!(target instanceof CardPileLayout)) {
             return;
         }
-        CardPileLayout targetPile = (CardPileLayout) target;
-        int[] end = AnimationUtils.getViewLocation(targetPile, getOverlay());
-        if (targetPile.getOrientation() == CardPileLayout.VERTICAL) {
-            end[1] += targetPile.getNextChildStart();
-        } else {
-            end[0] += targetPile.getNextChildStart();
-        }
+        int[] end = getNextChildLocation((CardPileLayout) target);
         final List<View> views = new ArrayList<>();
         final List<int[]> offsets = new ArrayList<>();
         int[] first = null;
@@ -305,11 +308,7 @@ public class GameAnimator extends BaseAnimator {
         hintAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (Float) animation.getAnimatedValue();
-                for (int i = 0; i < views.size(); i++) {
-                    views.get(i).setTranslationX(offsets.get(i)[0] * f);
-                    views.get(i).setTranslationY(offsets.get(i)[1] * f);
-                }
+                offset(views, offsets, (Float) animation.getAnimatedValue());
             }
         });
         hintAnimator.start();
@@ -385,12 +384,9 @@ public class GameAnimator extends BaseAnimator {
         if (type == IndicatorTemp.class) {
             resetHintIfActive();
         }
-        for (Iterator<Map.Entry<View, Enum<?>>> it = indicators.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<View, Enum<?>> entry = it.next();
-            if (entry.getValue().getDeclaringClass() == type) {
-                it.remove();
-                entry.getKey().clearAnimation();
-                getOverlay().removeView(entry.getKey());
+        for (View view : new ArrayList<>(indicators.keySet())) {
+            if (indicators.get(view).getDeclaringClass() == type) {
+                removeIndicator(view);
             }
         }
     }

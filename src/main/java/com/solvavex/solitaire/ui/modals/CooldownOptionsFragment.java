@@ -8,9 +8,7 @@ import android.widget.TextView;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.analytics.EventDefinitions;
 import com.solvavex.solitaire.analytics.GoogleAnalyticsHandler;
-import com.solvavex.solitaire.magic.MagicHelper;
 import com.solvavex.solitaire.navigation.NavDef;
-import com.solvavex.solitaire.tourney.TourneyHelper;
 
 /**
  * The cooldown screen of cooldown_options and start_free. For a winner below the paying threshold
@@ -42,15 +40,11 @@ public class CooldownOptionsFragment extends CooldownFragment {
     }
 
     /**
-     * Same rule as the start_free validator: a non-winner starts free while a tourney is
-     * available, a winner when paying at or above the threshold.
+     * The start_free validator's rule: a non-winner starts free while a tourney is available, a
+     * winner when paying at or above the threshold.
      */
     private boolean isFreeStart() {
-        TourneyHelper th = getNavManager().getTourneyHelper();
-        if (!th.isTourneyWon()) {
-            return th.isTourneyAvailable();
-        }
-        return MagicHelper.getStatus(getNavManager()).ordinal() >= NavDef.COOLDOWN_WINNERS_PAYING_STATUS.get();
+        return NavDef.navMap.get(NavDef.Event.start_free.name()).isValid(getNavManager().getNavigation());
     }
 
     @Override

@@ -13,18 +13,8 @@ public class FontButton extends Button {
     private static final String FONT_PATH = "fonts/button_font.ttf";
     private static Typeface sTypeface;
 
-    public FontButton(Context context) {
-        super(context);
-        init(context);
-    }
-
     public FontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public FontButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -1,7 +1,6 @@
 package com.solvavex.solitaire.ui.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,10 +10,6 @@ public class HeightImageView extends ImageView {
 
     public HeightImageView(Context context) {
         super(context);
-    }
-
-    public HeightImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

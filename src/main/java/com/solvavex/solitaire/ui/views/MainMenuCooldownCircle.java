@@ -20,10 +20,6 @@ public class MainMenuCooldownCircle extends View {
     private final RectF bounds = new RectF();
     private float degrees = 360;
 
-    public MainMenuCooldownCircle(Context context) {
-        this(context, null);
-    }
-
     public MainMenuCooldownCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
         float stroke = getResources().getDimension(R.dimen.cooldown_circle_stroke);

@@ -1,7 +1,6 @@
 package com.solvavex.solitaire.ui.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,10 +10,6 @@ public class WidthImageView extends ImageView {
 
     public WidthImageView(Context context) {
         super(context);
-    }
-
-    public WidthImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

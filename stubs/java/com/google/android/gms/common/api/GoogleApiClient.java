@@ -5,7 +5,7 @@ import android.content.Context;
 
 import net.mready.android.utils.Logger;
 
-/** {@link #connect()} signs the local player in at once; {@link #disconnect()} signs out. */
+/** {@link #connect()} signs the local player in at once. */
 public class GoogleApiClient {
     private boolean connected;
 
@@ -24,11 +24,6 @@ public class GoogleApiClient {
     public void connect() {
         connected = true;
         Logger.d("Play Games stand-in: signed in");
-    }
-
-    public void disconnect() {
-        connected = false;
-        Logger.d("Play Games stand-in: signed out");
     }
 
     public boolean isConnected() {
