@@ -3,7 +3,12 @@ package com.solvavex.solitaire.game;
 import com.solvavex.solitaire.game.board.SolitaireBoard;
 import com.solvavex.solitaire.game.events.GameResultEvent;
 import com.solvavex.solitaire.magic.StoreItemsHelper;
+import com.solvavex.solitaire.modules.EndGameTimer;
+import com.solvavex.solitaire.navigation.NavDef;
+import com.solvavex.solitaire.navigation.TransitionQueue;
 import com.solvavex.solitaire.tourney.Tourney;
+
+import java.util.Map;
 
 public class GameState {
 
@@ -15,6 +20,8 @@ public class GameState {
 	private SolitaireBoard opponentBoard;
 
 	private GameResultEvent gameResult;
+	private EndGameTimer endGameTimer;
+	private Map<NavDef.Event, TransitionQueue> waiting;
 
 	private long start;
 
@@ -90,6 +97,25 @@ public class GameState {
 
 	public void setStoreItemsHelper(StoreItemsHelper itemsHelper) {
 		this.storeItemsHelper = itemsHelper;
+	}
+
+	public EndGameTimer getEndGameTimer() {
+		return endGameTimer;
+	}
+
+	public void setEndGameTimer(EndGameTimer endGameTimer) {
+		this.endGameTimer = endGameTimer;
+	}
+
+	/**
+	 * The navigation queued behind each shown screen.
+	 */
+	public Map<NavDef.Event, TransitionQueue> getWaiting() {
+		return waiting;
+	}
+
+	public void setWaiting(Map<NavDef.Event, TransitionQueue> waiting) {
+		this.waiting = waiting;
 	}
 
 	public long getStart() {

@@ -9,7 +9,6 @@ import com.squareup.otto.Subscribe;
 
 import net.mready.android.utils.Logger;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -22,12 +21,13 @@ import java.util.Map;
 public class NavManager {
     public MainActivity mainActivity;
     private final LinkedList<NavDef.Event> stack = new LinkedList<NavDef.Event>();
-    private final Map<NavDef.Event, TransitionQueue> waiting = new HashMap<NavDef.Event, TransitionQueue>();
+    private final Map<NavDef.Event, TransitionQueue> waiting;
     private final EventHandler defaultHandler = new TourneyEventHandler();
     private boolean started;
 
     public NavManager(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+        this.waiting = mainActivity.getWaiting();
         GlobalEventBus.get().register(this);
     }
 
@@ -37,7 +37,7 @@ public class NavManager {
 
     /**
      * Closes every screen and shows the root again; the first call keeps the screens an activity
-     * recreated over a configuration change brought back.
+     * recreated over a configuration change brought back, and what waited behind them.
      */
     public void init() {
         if (!started && !mainActivity.getShown().isEmpty()) {

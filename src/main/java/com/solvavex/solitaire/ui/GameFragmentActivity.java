@@ -27,6 +27,7 @@ import com.solvavex.solitaire.modules.EndGameTimer;
 import com.solvavex.solitaire.modules.IModule;
 import com.solvavex.solitaire.modules.PurchaseValidator;
 import com.solvavex.solitaire.navigation.NavDef;
+import com.solvavex.solitaire.navigation.TransitionQueue;
 import com.solvavex.solitaire.sales.SalesHelper;
 import com.solvavex.solitaire.sounds.SoundPoolManager;
 import com.solvavex.solitaire.tourney.Tourney;
@@ -36,6 +37,7 @@ import com.solvavex.solitaire.ui.gameboard.GameFragment;
 import net.mready.android.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +56,7 @@ public abstract class GameFragmentActivity extends FragmentActivity {
     protected MobileAppTracker mobileAppTracker;
 
     private final Map<NavDef.Event, BaseFragment> screens = new LinkedHashMap<NavDef.Event, BaseFragment>();
+    private Map<NavDef.Event, TransitionQueue> waiting = new HashMap<NavDef.Event, TransitionQueue>();
     private BaseFragment dialogFragment;
     private final List<IModule> modules = new ArrayList<IModule>();
     private MagicHelper magicHelper;
@@ -78,6 +81,7 @@ public abstract class GameFragmentActivity extends FragmentActivity {
         if (lastGameState != null) {
             currentTourney = lastGameState.getTourney();
             gameResult = lastGameState.getGameResult();
+            waiting = lastGameState.getWaiting();
             // the screens the fragment manager brought back over the configuration change
             for (NavDef.Event e : NavDef.Event.values()) {
                 Fragment f = getSupportFragmentManager().findFragmentByTag(e.name());
@@ -92,7 +96,8 @@ public abstract class GameFragmentActivity extends FragmentActivity {
         countryHelper = addModule(new CountryHelper(this));
         purchaseValidator = addModule(new PurchaseValidator(this));
         avatarPackageHandler = addModule(new AvatarPackageHandler(this));
-        endGameTimer = addModule(new EndGameTimer());
+        // a countdown running over a configuration change goes on
+        endGameTimer = addModule(lastGameState != null ? lastGameState.getEndGameTimer() : new EndGameTimer());
         salesHelper = new SalesHelper(this);
         magicHelper = new GoogleMagicHelper(this);
         magicHelper.init(salesHelper.getScheduledSkus());
@@ -124,14 +129,17 @@ public abstract class GameFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        for (IModule m : modules) m.onDestroy();
+        for (IModule m : modules) {
+            if (m != endGameTimer || !isChangingConfigurations()) m.onDestroy();
+        }
         if (statsHandler != null) statsHandler.unregister();
         if (soundManager != null) soundManager.release();
         super.onDestroy();
     }
 
     /**
-     * Kept over a configuration change: the running game, tourney and last result.
+     * Kept over a configuration change: the running game, tourney, last result, end countdown and
+     * the navigation waiting behind the shown screens.
      */
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
@@ -139,6 +147,8 @@ public abstract class GameFragmentActivity extends FragmentActivity {
         if (gameFragment != null && gameFragment.isAdded()) gameFragment.saveGameState(state);
         state.setTourney(currentTourney);
         state.setGameResult(gameResult);
+        state.setEndGameTimer(endGameTimer);
+        state.setWaiting(waiting);
         return state;
     }
 
@@ -184,6 +194,13 @@ public abstract class GameFragmentActivity extends FragmentActivity {
      */
     public List<NavDef.Event> getShown() {
         return new ArrayList<NavDef.Event>(screens.keySet());
+    }
+
+    /**
+     * The navigation queued behind each shown screen (the navigation's own map).
+     */
+    public Map<NavDef.Event, TransitionQueue> getWaiting() {
+        return waiting;
     }
 
     public boolean isShown(NavDef.Event event) {

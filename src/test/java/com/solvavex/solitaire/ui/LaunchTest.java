@@ -1,9 +1,12 @@
 package com.solvavex.solitaire.ui;
 
+import android.view.View;
+
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.game.GameState;
 import com.solvavex.solitaire.game.board.SolitaireBoard;
 import com.solvavex.solitaire.helpers.StatsHelper;
+import com.solvavex.solitaire.navigation.FlowKit;
 import com.solvavex.solitaire.navigation.NavDef;
 
 import org.junit.After;
@@ -84,17 +87,40 @@ public class LaunchTest {
     }
 
     @Test
-    public void aRotationDuringARoundKeepsTheGame() {
+    public void aRotationDuringARoundKeepsTheGameTheAiPlayingAndTheEndCountdown() {
         MainActivity activity = launch();
         activity.findViewById(R.id.btnClose).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        String deal = deal(((GameState) activity.onRetainCustomNonConfigurationInstance()).getPlayerBoard());
+        GameState before = (GameState) activity.onRetainCustomNonConfigurationInstance();
         activity.gameFragment.resumeGame();
 
         controller.recreate();
         ShadowLooper.idleMainLooper();
         MainActivity rotated = controller.get();
         assertEquals(NavDef.Event.game, rotated.getNavigation().getStack().getLast());
-        assertEquals(deal, deal(((GameState) rotated.onRetainCustomNonConfigurationInstance()).getPlayerBoard()));
+        assertEquals(deal(before.getPlayerBoard()), deal(((GameState) rotated.onRetainCustomNonConfigurationInstance()).getPlayerBoard()));
+        rotated.gameFragment.resumeGame();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        GameState later = (GameState) rotated.onRetainCustomNonConfigurationInstance();
+        assertNotEquals("the AI opponent plays on", deal(before.getOpponentBoard()), deal(later.getOpponentBoard()));
+        rotated.gameFragment.resumeGame();
+
+        // once the AI is stuck, its end countdown goes on over a change and ends the round
+        for (int i = 0; i < 900 && rotated.findViewById(R.id.countdownContainer).getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        controller.recreate();
+        FlowKit.until(controller.get(), NavDef.Event.end_game, 90);
+    }
+
+    @Test
+    public void aRotationOnTheBracketStillStartsItsRound() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.btnClose).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NavDef.Event.tourney_tree, activity.getNavigation().getStack().getLast());
+        controller.recreate();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(NavDef.Event.game, controller.get().getNavigation().getStack().getLast());
     }
 }
