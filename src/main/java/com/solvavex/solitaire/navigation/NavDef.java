@@ -608,15 +608,15 @@ public class NavDef {
 						{
 							case begin:
 								isHandled = true;
-								// After the first world tour run, begin is turned into a finish,
-								// so the tutorial is skipped. It still returns false for begin.
+								// After the first world tour run, begin posts a finish to the
+								// navigation, so the tutorial is skipped. It still returns false for begin.
 								if(StatsHelper.isWorldTourFirstRun(navManger.mainActivity))
 								{
 									StatsHelper.setWorldTourTutorialSeen(navManger.mainActivity);
 								}
 								else
 								{
-									onEvent(new TransitionQueue(Event.finish),navManger);
+									NavManager.post(new NavEvent(this, Event.finish));
 									isHandled = false;
 								}
 								break;

@@ -118,11 +118,16 @@ public class WorldTourFlowTest {
     }
 
     @Test
-    public void closingTheMapReturnsToTheMainMenuWhichLeavesTheWorldTour() {
+    public void closingTheMapReturnsToTheMainMenuWhichLeavesTheWorldTourAndALaterStartOpensTheMap() {
         toMap();
         click(activity, Event.standard_map_wt, R.id.btnClose);
         assertEquals(Arrays.asList(Event.root), activity.getNavigation().getStack());
         assertEquals(-1, activity.getTourneyHelper().getSelectedCity());
+
+        // the tutorial was seen: the main menu's World Tour goes straight on to the map
+        GlobalEventBus.get().post(new NavEvent(this, Event.tutorial_world_tour, Event.tourney_flow_wt));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(Event.standard_map_wt), activity.getNavigation().getStack());
     }
 
     @Test
