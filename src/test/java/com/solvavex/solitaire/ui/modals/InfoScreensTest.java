@@ -42,7 +42,7 @@ import static com.solvavex.solitaire.MoneyKit.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings, FAQ, feedback, tutorial, the confirm dialog, the feedback flow's rate step and the leaderboard. */
+/** Settings, FAQ, feedback, tutorial, the confirm dialog, the feedback flow's feedback and rate steps and the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest extends Screens {
     private final List<ConfirmDialogEvent.Action> actions = new ArrayList<>();
@@ -176,10 +176,13 @@ public class InfoScreensTest extends Screens {
     }
 
     @Test
-    public void feedbackFlowRateStepOpensTheStorePageAndMarksTheAppRated() {
+    public void feedbackFlowYesOpensTheFormAndGoesOnAndTheRateStepOpensTheStorePageAndMarksTheAppRated() {
         MainActivity activity = launch();
-        post(Event.feedback_flow_rate);
-        assertEquals(Event.feedback_flow_rate, top(activity));
+        post(Event.feedback_flow_feedback, Event.feedback_flow_rate);
+        click(modal(activity), R.id.btnConfirm);
+        assertTrue(modal(activity) instanceof FeedbackFragment);
+        back(activity);
+        assertEquals("the question is answered", Event.feedback_flow_rate, top(activity));
         click(modal(activity), R.id.btnConfirm);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());

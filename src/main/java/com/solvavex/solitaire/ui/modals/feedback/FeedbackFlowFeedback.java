@@ -25,7 +25,7 @@ public class FeedbackFlowFeedback extends ConfirmDialogFragment {
     setConfirmDialogListener(new ConfirmDialogListener() {
       @Override
       public void onPositiveAction() {
-        // Unlike the negative path, this path sends no finish event of its own.
+        navigationEvent(NavDef.Event.finish);
         if (Config.enabled(FeatureDef.FT_ENABLE_NATIVE_FEEDBACK_MODAL)) {
           getNavManager().showFeedback();
         } else {
