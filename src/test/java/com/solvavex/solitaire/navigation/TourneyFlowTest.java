@@ -115,6 +115,10 @@ public class TourneyFlowTest {
     public void aLostRoundEndsTheTourneyInTheWaitAndItsEndStartsAFreeTourney() {
         toRoundOne();
         game(activity, 1).finishGame_LOSE();
+        ShadowLooper.idleMainLooper();
+        TextView header = (TextView) screen(activity, Event.end_game.getFragmentClass()).getView().findViewById(R.id.headerWin);
+        for (int i = 0; i < 10 && header.getVisibility() != View.VISIBLE; i++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("a lost round's header", activity.getString(R.string.tny_label_round_over), header.getText().toString());
         until(activity, Event.share, 10);
         assertShared(R.id.container_lost);
         click(activity, Event.share, R.id.btnContinue);
