@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.solvavex.build.Config;
 import com.solvavex.build.FeatureDef;
 import com.solvavex.solitaire.R;
+import com.solvavex.solitaire.magic.MagicHelper;
 import com.solvavex.solitaire.magic.PurchaseCallback;
 import com.solvavex.solitaire.models.MagicStoreItem;
 import com.solvavex.solitaire.navigation.NavDef;
@@ -21,8 +22,8 @@ import net.mready.android.utils.Logger;
 
 /**
  * The magic store: one row per store item (amount and price); a tap buys it through the
- * MagicHelper and the result shows under the list. Leaving without a purchase may lead to the
- * buy-intention sale (flag storeBuyIntention).
+ * MagicHelper and the result shows under the list. Leaving without a purchase while a sale runs
+ * may lead to the buy-intention sale (flag storeBuyIntention).
  */
 public class MagicStoreFragment extends AnalyticsFragment {
 
@@ -135,6 +136,7 @@ public class MagicStoreFragment extends AnalyticsFragment {
     @Override
     public boolean onBackPressed() {
         if (!purchased && offersBuyIntention() && Config.enabled(FeatureDef.FT_STORE_BUY_INTENTION)
+                && getNavManager().checkSale(getNavManager().getSalesHelper().getCurrentSale(MagicHelper.isUserBuyer(getNavManager())))
                 && BuyIntentionSale.getInstance().canShow(getNavManager())) {
             navigationEvent(NavDef.Event.finish, NavDef.Event.store_sale_buy_intention);
             return true;

@@ -13,6 +13,7 @@ import com.solvavex.solitaire.magic.MagicHelper;
 import com.solvavex.solitaire.magic.googleiabutils.PaidBilling;
 import com.solvavex.solitaire.models.MagicStoreItem;
 import com.solvavex.solitaire.navigation.NavDef.Event;
+import com.solvavex.solitaire.sales.BuyIntentionSale;
 import com.solvavex.solitaire.ui.MainActivity;
 import com.solvavex.standin.GameServer;
 
@@ -63,6 +64,17 @@ public class StoreScreensTest extends Screens {
         ShadowLooper.idleMainLooper();
         assertEquals(5 + items.get(0).getMagic(), magic.getAvailableMagic());
         assertEquals("a purchase closes the store", Event.root, top(activity));
+    }
+
+    @Test
+    public void leavingTheStoreWithNoSaleRunningReturnsWhereTheUserCameFrom() {
+        Config.set(FeatureDef.FT_STORE_BUY_INTENTION.get(), true);
+        BuyIntentionSale.getInstance().setShowCounter(0);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.btnStore).performClick();
+        ShadowLooper.idleMainLooper();
+        back(activity);
+        assertEquals(Event.root, top(activity));
     }
 
     @Test
