@@ -44,7 +44,8 @@ import java.util.Map;
 
 /**
  * Base of the game's activity: hosts the main screen (root or game), a stack of modal screens and
- * one dialog; owns the helpers and modules the screens share; signs in to Play Games on request.
+ * one dialog; owns the helpers and modules the screens share; signs in to Play Games on request
+ * and again on each start once signed in.
  */
 public abstract class GameFragmentActivity extends FragmentActivity {
     protected FrameLayout modalContainer;
@@ -113,6 +114,18 @@ public abstract class GameFragmentActivity extends FragmentActivity {
     private <T extends IModule> T addModule(T module) {
         modules.add(module);
         return module;
+    }
+
+    /**
+     * Tries the Play Games sign-in that the device keeps from an earlier launch; a player who never
+     * signed in stays out quietly.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        apiClient.connect();
+        if (apiClient.isConnected()) onSignInSucceeded();
+        else onSignInFailed();
     }
 
     @Override
@@ -378,7 +391,7 @@ public abstract class GameFragmentActivity extends FragmentActivity {
     }
 
     protected void beginUserInitiatedSignIn() {
-        apiClient.connect();
+        apiClient.signIn();
         signInError = !apiClient.isConnected();
         if (signInError) onSignInFailed();
         else onSignInSucceeded();

@@ -44,7 +44,7 @@ public class PlayGamesHelperTest {
         Field best = Games.Leaderboards.getClass().getDeclaredField("best");
         best.setAccessible(true);
         ((Map<?, ?>) best.get(Games.Leaderboards)).clear();
-        client.connect();
+        client.signIn();
     }
 
     @SuppressWarnings("unchecked")

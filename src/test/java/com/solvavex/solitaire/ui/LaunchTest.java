@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,21 @@ public class LaunchTest {
         assertEquals(NavDef.Event.tourney_tree, activity.getNavigation().getStack().getLast());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(NavDef.Event.game, activity.getNavigation().getStack().getLast());
+    }
+
+    @Test
+    public void aPlayGamesSignInFromSettingsLastsToTheNextLaunch() {
+        StatsHelper.setFirstLaunchVersion(RuntimeEnvironment.getApplication());
+        MainActivity activity = launch();
+        assertFalse("a new install starts signed out", activity.isSignedIn());
+        assertNull("and asks nothing", ShadowAlertDialog.getLatestAlertDialog());
+        activity.findViewById(R.id.btnSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        FlowKit.click(activity, NavDef.Event.settings, R.id.btnPlayGamesContainer);
+        assertTrue(activity.isSignedIn());
+
+        finish();
+        assertTrue("the next launch signs in by itself", launch().isSignedIn());
     }
 
     @Test
