@@ -2,6 +2,7 @@
 package com.solvavex.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,13 +22,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Answers every endpoint the app calls, in the shape the client parses, from what was posted to
- * it; serves CDN files from a folder (stubs/cdn by default) and a Play Store page. start() sets
+ * it and from its data file ({@value #DATA}); serves CDN files from a folder (stubs/cdn by
+ * default) and a Play Store page. start() sets
  * the system property {@value #PROPERTY} (read by UrlConfig) to its address, so every address
  * class loaded afterwards points here (a restart keeps the port). Purchases are never valid.
  */
@@ -39,8 +43,13 @@ public class GameServer {
     private static HttpServer server;
     /** The port: the one a preset property names (the test run's setting), else the first free one, kept across restarts. */
     private static int port = System.getProperty(PROPERTY) == null ? 0 : java.net.URI.create(System.getProperty(PROPERTY)).getPort();
+    /**
+     * The server's own data (relative to the working directory), read on each request: the
+     * store's published version, the invitations accepted per Facebook id and the magic-down switch.
+     */
+    static final String DATA = "stubs/data/game_server.json";
+
     private static File cdnRoot;
-    private static String storeVersion = "1.0";
     /** Every POST, by path: the form fields it carried. */
     private static final Map<String, List<Map<String, String>>> posted = new HashMap<>();
     /** api-sync: Facebook id to server user id. */
@@ -50,6 +59,8 @@ public class GameServer {
     private static final Map<String, String> names = new HashMap<>();
     /** MobileSync data, by user key (Facebook id, else device id). */
     private static final Map<String, JsonObject> syncData = new HashMap<>();
+    /** Accepted invitations already answered, by Facebook id: each is answered once. */
+    private static final Map<String, Set<String>> invitationsAnswered = new HashMap<>();
 
     private static class StatsPost {
         final long time = System.currentTimeMillis();
@@ -84,11 +95,6 @@ public class GameServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The version the store page shows (the manifest's by default). */
-    public static synchronized void setStoreVersion(String version) {
-        storeVersion = version;
-    }
-
     /** The form fields of every POST to this path so far (e.g. "/api/v1/MobileFeedback"). */
     public static synchronized List<Map<String, String>> getPosted(String path) {
         List<Map<String, String>> list = posted.get(path);
@@ -102,6 +108,16 @@ public class GameServer {
         stats.clear();
         names.clear();
         syncData.clear();
+        invitationsAnswered.clear();
+    }
+
+    /** The data file's object; empty when it is missing or unreadable, so every default stands. */
+    private static JsonObject data() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(new File(DATA).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException | RuntimeException e) {
+            return new JsonObject();
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -123,7 +139,7 @@ public class GameServer {
             } else if (path.equals("/api/v1/MobileStats")) {
                 reply(exchange, 200, "application/json", statsGet(query));
             } else if (path.equals("/store/apps/details")) {
-                reply(exchange, 200, "text/html", "<html><body><div itemprop=\"softwareVersion\"> " + storeVersion + " </div></body></html>");
+                reply(exchange, 200, "text/html", "<html><body><div itemprop=\"softwareVersion\"> " + storeVersion() + " </div></body></html>");
             } else {
                 serveFile(exchange, path);
             }
@@ -158,7 +174,28 @@ public class GameServer {
         if (userId == null) {
             userIds.put(fbId, userId = String.valueOf(1001 + userIds.size()));
         }
-        return "{\"error\":false,\"user_id\":\"" + userId + "\",\"invitation_accepted\":[]}";
+        return "{\"error\":false,\"user_id\":\"" + userId + "\",\"invitation_accepted\":" + invitationsAccepted(fbId) + "}";
+    }
+
+    /** The store's published version (1.0, the manifest's, unless the data file says otherwise). */
+    private static synchronized String storeVersion() {
+        String version = str(data(), "store_version");
+        return version == null ? "1.0" : version;
+    }
+
+    /** The data file's invitations accepted from this Facebook id's invites not answered yet. */
+    private static JsonArray invitationsAccepted(String fbId) {
+        JsonArray fresh = new JsonArray();
+        JsonObject all = data().getAsJsonObject("invitation_accepted");
+        Set<String> answered = invitationsAnswered.computeIfAbsent(fbId, k -> new HashSet<>());
+        if (all != null && all.has(fbId)) {
+            for (JsonElement friend : all.getAsJsonArray(fbId)) {
+                if (answered.add(friend.getAsString())) {
+                    fresh.add(friend);
+                }
+            }
+        }
+        return fresh;
     }
 
     private static String statsPost(Map<String, String> form) {
@@ -282,7 +319,8 @@ public class GameServer {
         }
         data.add("device", device);
         data.add("global", global);
-        data.addProperty("magic_down_enabled", false);
+        JsonObject own = data();
+        data.addProperty("magic_down_enabled", own.has("magic_down_enabled") && own.get("magic_down_enabled").getAsBoolean());
         body.add("data", data);
         return body.toString();
     }

@@ -23,15 +23,15 @@ public enum UrlConfig {
             , "http://staging-stats.studio-dev.example/tracking-sot1-android.json") ;
 
     /**
-     * Every constant shown uses the two-argument constructor, so version stays Release for all of
-     * them.
-     */
-    /**
      * Java system property holding a base address (e.g. http://127.0.0.1:8080/) that replaces the
      * scheme and host of every address; unset, the addresses stand.
      */
     public static final String SERVER_PROPERTY = "solvavex.server";
 
+    /**
+     * Every constant shown uses the two-argument constructor, so version stays Release for all of
+     * them.
+     */
     Version version = Version.Release;
     String live;
     String dev;

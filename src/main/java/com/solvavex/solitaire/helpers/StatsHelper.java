@@ -20,11 +20,7 @@ public class StatsHelper {
     private static final String KEY_LAST_PLAY_MS = "last_play_ms";
     private static final String KEY_FIRST_LAUNCH_VERSION = "first_launch_version";
     private static final String KEY_APP_RATED = "app_rated";
-    private static final String KEY_FEEDBACK_FLOW_MS = "feedback_flow_ms";
     private static final String KEY_WT_TUTORIAL_SEEN = "wt_tutorial_seen";
-
-    /** The feedback flow is offered at most once in this period. */
-    private static final long FEEDBACK_FLOW_COOLDOWN_MS = TimeUnit.DAYS.toMillis(7);
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_STATS, Context.MODE_PRIVATE);
@@ -101,17 +97,10 @@ public class StatsHelper {
     }
 
     /**
-     * True when the app is not rated yet and the flow was not offered within the cooldown; a true
-     * answer records the offer.
+     * The feedback flow is offered until the app is rated.
      */
     public static boolean shouldShowFeedbackFlow(Context context) {
-        SharedPreferences sp = prefs(context);
-        long now = System.currentTimeMillis();
-        if (sp.getBoolean(KEY_APP_RATED, false) || now - sp.getLong(KEY_FEEDBACK_FLOW_MS, 0) < FEEDBACK_FLOW_COOLDOWN_MS) {
-            return false;
-        }
-        sp.edit().putLong(KEY_FEEDBACK_FLOW_MS, now).commit();
-        return true;
+        return !prefs(context).getBoolean(KEY_APP_RATED, false);
     }
 
     public static boolean isWorldTourFirstRun(Context context) {

@@ -46,7 +46,9 @@ public class Player {
         this.name = name;
     }
 
-    public String getPicture() { return picture; }
+    public String getPicture() {
+        return picture;
+    }
 
     public String getFacebookId() {
         return facebookId;

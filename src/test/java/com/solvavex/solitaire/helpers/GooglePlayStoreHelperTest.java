@@ -7,6 +7,7 @@ import com.solvavex.android.util.Utils;
 import com.solvavex.solitaire.events.UpdateAvailableEvent;
 import com.solvavex.standin.Await;
 import com.solvavex.standin.GameServer;
+import com.solvavex.standin.ServerData;
 import com.squareup.otto.Subscribe;
 
 import org.junit.AfterClass;
@@ -35,8 +36,8 @@ public class GooglePlayStoreHelperTest {
     }
 
     @AfterClass
-    public static void stopServer() {
-        GameServer.setStoreVersion("1.0");
+    public static void stopServer() throws Exception {
+        ServerData.restore();
         GameServer.stop();
     }
 
@@ -46,8 +47,8 @@ public class GooglePlayStoreHelperTest {
     }
 
     /** The store check as MainActivity runs it. */
-    private GooglePlayStoreHelper.OutdatedResponse check(String storeVersion) {
-        GameServer.setStoreVersion(storeVersion);
+    private GooglePlayStoreHelper.OutdatedResponse check(String storeVersion) throws Exception {
+        ServerData.write("{\"store_version\":\"" + storeVersion + "\"}");
         updates.clear();
         GooglePlayStoreHelper.checkUpdatedVersion(context.getPackageName(), Utils.getAppVersionName(context));
         Await.until(() -> !updates.isEmpty());
@@ -56,7 +57,7 @@ public class GooglePlayStoreHelperTest {
     }
 
     @Test
-    public void aNewerStoreVersionMarksTheAppOutdatedAndTheSameVersionClearsIt() {
+    public void aNewerStoreVersionMarksTheAppOutdatedAndTheSameVersionClearsIt() throws Exception {
         GlobalEventBus.onDestroy();
         GlobalEventBus.get().register(this);
         GooglePlayStoreHelper.OutdatedResponse r = check("99.0");

@@ -54,7 +54,7 @@ public class MobileSyncHelperTest {
     }
 
     @Test
-    public void aRegisteredUserIsQueriedThenUploadsDeviceTotalsThenPendingEventsAndGetsTheSums() throws Exception {
+    public void aRegisteredUserIsQueriedThenUploadsDeviceTotalsThenPendingEventsAndGetsTheSumsAndAFailedSyncsEventsGoNextTime() throws Exception {
         GameServer.clear();
         GlobalEventBus.onDestroy();
         flags(true);
@@ -90,6 +90,16 @@ public class MobileSyncHelperTest {
             assertEquals(1, sent.getInt("tourney_wins"));
             assertEquals(4, tourneys.getTotalTourneyWins());
             assertEquals(0, history.eventDataSource.getAllEvents().size());
+
+            // a sync that fails (the server is down) keeps its events for the next one
+            history.sendEvent(MobileSyncHistory.GAMES_PLAYED, 1);
+            GameServer.stop();
+            ShadowLooper.idleMainLooper(MobileSyncHelper.REQUESTS_INTERVAL_DELAY, TimeUnit.MILLISECONDS);
+            GlobalEventBus.get().post(new UserDetailsChangedEvent(sender));
+            Await.until(() -> sync.canMakeRequest);
+            GameServer.start();
+            GlobalEventBus.get().post(new UserDetailsChangedEvent(sender));
+            Await.until(() -> tourneys.getGamesPlayed() == 8);
 
             sync.onDestroy();
             sender.unregister();

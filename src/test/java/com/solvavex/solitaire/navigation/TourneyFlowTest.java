@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -109,6 +110,27 @@ public class TourneyFlowTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(Event.root), activity.getNavigation().getStack());
+    }
+
+    /** Whether the cross-promotion ads were asked for that placement. */
+    private static boolean adAskedFor(String placementZone) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("MHCrossPromo display " + placementZone + " ")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void withNoAdToShowTheBannerSpaceHidesAndRoundOnesInterstitialIsAskedForBeforeRoundTwo() {
+        toRoundOne();
+        GameFragment game = game(activity, 1);
+        assertEquals(View.GONE, game.getView().findViewById(R.id.adContainer).getVisibility());
+        assertFalse(game.isGameOver());
+        game.finishGame_WIN();
+        until(activity, Event.share, 10);
+        assertTrue(adAskedFor("MOBILE_INTERSTITIAL_ROUND_1"));
+        click(activity, Event.share, R.id.btnContinue);
+        game(activity, 2);
     }
 
     @Test

@@ -115,9 +115,12 @@ public class AnimationHelper {
         animator.start();
     }
 
+    /**
+     * Fades the view to opaque; its visibility stays as its owner set it (an ad space hidden for
+     * want of an ad stays hidden).
+     */
     public void fadeInView(View v, int duration, Runnable onEnd) {
         v.setAlpha(0f);
-        v.setVisibility(View.VISIBLE);
         fade(v, 1f, duration, onEnd);
     }
 

@@ -1,7 +1,5 @@
 package com.solvavex.solitaire.behaviour.update;
 
-import com.solvavex.build.Config;
-import com.solvavex.build.FeatureDef;
 import com.solvavex.solitaire.ui.MainActivity;
 import com.solvavex.standin.GameServer;
 
@@ -50,21 +48,5 @@ public class NaggingTest {
         assertFalse("not after games without displayNaggingOnEndGame", nagging.canShowNagging(true));
         backDate(activity, Nagging.PREFS, "last_show", 1);
         assertTrue(nagging.canShowNagging(false));
-    }
-
-    @Test
-    public void storePageWithANewerVersionPrompts() throws Exception {
-        GameServer.setStoreVersion("1.1");
-        Config.set(FeatureDef.FT_NAGGING_CDN_CONTROL.get(), false);
-        Config.set(FeatureDef.FT_NAGGING_STORE_CHECK.get(), true);
-        try {
-            MainActivity activity = launch();
-            assertTrue(await(() -> Nagging.get(activity).isUpdateAvailable()));
-            assertTrue(Nagging.get(activity).canShowNagging(false));
-        } finally {
-            Config.set(FeatureDef.FT_NAGGING_STORE_CHECK.get(), false);
-            Config.set(FeatureDef.FT_NAGGING_CDN_CONTROL.get(), true);
-            GameServer.setStoreVersion("1.0");
-        }
     }
 }

@@ -15,7 +15,7 @@ import com.solvavex.solitaire.models.MagicStoreItem;
 import com.solvavex.solitaire.navigation.NavDef.Event;
 import com.solvavex.solitaire.sales.BuyIntentionSale;
 import com.solvavex.solitaire.ui.MainActivity;
-import com.solvavex.standin.GameServer;
+import com.solvavex.standin.ServerData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +100,7 @@ public class StoreScreensTest extends Screens {
     }
 
     @Test
-    public void dailyFreeMagicAndInviteRewardsAreClaimedOnTheirScreens() {
+    public void dailyFreeMagicAndInviteRewardsAreClaimedOnTheirScreens() throws Exception {
         MainActivity activity = launch();
         MagicHelper magic = activity.getMagicHelper();
         post(Event.free_magic_daily);
@@ -115,7 +115,16 @@ public class StoreScreensTest extends Screens {
         Config.set(FeatureDef.FT_INVITE_FRIENDS_REWARD.get(), true);
         post(Event.free_magic_invite);
         assertEquals("no invite accepted yet", Event.root, top(activity));
-        MagicHelper.setPendingRewardInvite(activity, 3);
+        // three friends accepted the player's invites: the server says so when Facebook logs in
+        ServerData.write("{\"invitation_accepted\":{\"100000000000001\":[\"local-friend-1\",\"local-friend-2\",\"local-friend-3\"]}}");
+        try {
+            post(Event.settings);
+            click(modal(activity), R.id.btnFbToggleContainer);
+            assertTrue(await(() -> MagicHelper.getPendingRewardInvite(activity) == 3));
+            back(activity);
+        } finally {
+            ServerData.restore();
+        }
         post(Event.free_magic_invite);
         assertEquals(Event.free_magic_invite, top(activity));
         assertTrue(((PromptFragment) modal(activity)).findViewById(R.id.txtMessage, TextView.class).getText().toString().startsWith("3 friends"));
@@ -128,13 +137,13 @@ public class StoreScreensTest extends Screens {
     @Test
     public void blockingUpdatePromptIgnoresBackAndUpdateOpensTheStorePage() throws Exception {
         Config.set(FeatureDef.FT_NAGGING_STORE_CHECK.get(), true);
-        GameServer.setStoreVersion("1.1");
+        ServerData.write("{\"store_version\":\"1.1\"}");
         MainActivity activity;
         try {
             activity = launch();
             assertTrue(await(() -> Nagging.get(activity).isUpdateAvailable()));
         } finally {
-            GameServer.setStoreVersion("1.0");
+            ServerData.restore();
         }
         post(Event.nagging);
         assertEquals(Event.nagging, top(activity));
