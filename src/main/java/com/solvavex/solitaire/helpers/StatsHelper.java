@@ -9,8 +9,8 @@ import net.mready.android.utils.PlatformUtils;
 
 /**
  * App-wide usage facts kept in the "stats" preferences: the first launch, the last play, the
- * version first launched, the rating and feedback-flow state, and whether the world
- * tour tutorial was seen.
+ * version first launched, whether the app was rated, and whether the world tour tutorial was
+ * seen.
  */
 public class StatsHelper {
 
