@@ -11,9 +11,6 @@ public final class ServerData {
     private static final Path FILE = Paths.get(GameServer.DATA);
     private static byte[] shipped;
 
-    private ServerData() {
-    }
-
     public static void write(String json) throws IOException {
         if (shipped == null) {
             shipped = Files.readAllBytes(FILE);

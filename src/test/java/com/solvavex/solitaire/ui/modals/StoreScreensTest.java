@@ -115,7 +115,7 @@ public class StoreScreensTest extends Screens {
         Config.set(FeatureDef.FT_INVITE_FRIENDS_REWARD.get(), true);
         post(Event.free_magic_invite);
         assertEquals("no invite accepted yet", Event.root, top(activity));
-        // three friends accepted the player's invites: the server says so when Facebook logs in
+        // the server answers three accepted invites when Facebook logs in
         ServerData.write("{\"invitation_accepted\":{\"100000000000001\":[\"local-friend-1\",\"local-friend-2\",\"local-friend-3\"]}}");
         try {
             post(Event.settings);
