@@ -31,9 +31,9 @@ import java.util.Set;
 /**
  * Answers every endpoint the app calls, in the shape the client parses, from what was posted to
  * it and from its data file ({@value #DATA}); serves CDN files from a folder (stubs/cdn by
- * default) and a Play Store page. start() sets
- * the system property {@value #PROPERTY} (read by UrlConfig) to its address, so every address
- * class loaded afterwards points here (a restart keeps the port). Purchases are never valid.
+ * default) and a Play Store page. start() sets the system property {@value #PROPERTY} (read by
+ * UrlConfig) to its address, so every address class loaded afterwards points here (a restart
+ * keeps the port). Purchases are never valid.
  */
 public class GameServer {
 

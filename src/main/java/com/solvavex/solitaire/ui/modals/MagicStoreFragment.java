@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.solvavex.build.Config;
 import com.solvavex.build.FeatureDef;
 import com.solvavex.solitaire.R;
-import com.solvavex.solitaire.magic.MagicHelper;
 import com.solvavex.solitaire.magic.PurchaseCallback;
 import com.solvavex.solitaire.models.MagicStoreItem;
 import com.solvavex.solitaire.navigation.NavDef;
@@ -136,7 +135,7 @@ public class MagicStoreFragment extends AnalyticsFragment {
     @Override
     public boolean onBackPressed() {
         if (!purchased && offersBuyIntention() && Config.enabled(FeatureDef.FT_STORE_BUY_INTENTION)
-                && getNavManager().checkSale(getNavManager().getSalesHelper().getCurrentSale(MagicHelper.isUserBuyer(getNavManager())))
+                && NavDef.getNode(NavDef.Event.store_sale).isValid(getNavManager().getNavigation())
                 && BuyIntentionSale.getInstance().canShow(getNavManager())) {
             navigationEvent(NavDef.Event.finish, NavDef.Event.store_sale_buy_intention);
             return true;
