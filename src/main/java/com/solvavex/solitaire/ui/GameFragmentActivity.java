@@ -91,6 +91,10 @@ public abstract class GameFragmentActivity extends FragmentActivity {
                 if (e == NavDef.Event.game) gameFragment = (GameFragment) f;
                 else if (e != NavDef.Event.root) modalFragment = (BaseFragment) f;
             }
+            // and the modal and the dialog shown outside the navigation
+            Fragment modal = getSupportFragmentManager().findFragmentByTag("modal");
+            if (modal != null) modalFragment = (BaseFragment) modal;
+            dialogFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("dialog");
         }
         controlHandler = addModule(new ConfigHandler(this));
         controlHandler.applyConfiguration();
@@ -259,7 +263,7 @@ public abstract class GameFragmentActivity extends FragmentActivity {
     public void showModalFragment(BaseFragment fragment) {
         if (modalFragment != null && !screens.containsValue(modalFragment)) remove(modalFragment);
         modalFragment = fragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.modalContainer, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.modalContainer, fragment, "modal").commitAllowingStateLoss();
     }
 
     /**
@@ -276,7 +280,7 @@ public abstract class GameFragmentActivity extends FragmentActivity {
     public void showDialogFragment(BaseFragment fragment) {
         hideDialogFragment();
         dialogFragment = fragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.dialogContainer, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.dialogContainer, fragment, "dialog").commitAllowingStateLoss();
     }
 
     public void hideDialogFragment() {

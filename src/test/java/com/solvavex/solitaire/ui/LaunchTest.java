@@ -1,6 +1,7 @@
 package com.solvavex.solitaire.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.game.GameState;
@@ -8,6 +9,7 @@ import com.solvavex.solitaire.game.board.SolitaireBoard;
 import com.solvavex.solitaire.helpers.StatsHelper;
 import com.solvavex.solitaire.navigation.FlowKit;
 import com.solvavex.solitaire.navigation.NavDef;
+import com.solvavex.solitaire.ui.modals.ConfirmDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -131,7 +133,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void aRotationOnTheBracketStillStartsItsRound() {
+    public void aRotationOnTheBracketStillStartsItsRoundAndGiveUpAfterOneClosesTheQuestion() {
         MainActivity activity = launch();
         activity.findViewById(R.id.btnClose).performClick();
         ShadowLooper.idleMainLooper();
@@ -139,5 +141,14 @@ public class LaunchTest {
         controller.recreate();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(NavDef.Event.game, controller.get().getNavigation().getStack().getLast());
+
+        controller.get().gameFragment.resumeGame();
+        controller.get().onBackPressed();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        FlowKit.screen(controller.get(), ConfirmDialogFragment.class).getView().findViewById(R.id.btnCancel).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(NavDef.Event.root, controller.get().getNavigation().getStack().getLast());
+        assertEquals("the question is gone", 0, ((ViewGroup) controller.get().findViewById(R.id.dialogContainer)).getChildCount());
     }
 }
