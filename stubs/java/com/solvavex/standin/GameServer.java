@@ -84,11 +84,14 @@ public class GameServer {
         return getBaseAddress();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops outside the lock: the JDK server waits for a request in flight, which may need it. */
+    public static void stop() {
+        HttpServer stopping;
+        synchronized (GameServer.class) {
+            stopping = server;
             server = null;
         }
+        if (stopping != null) stopping.stop(0);
     }
 
     public static synchronized String getBaseAddress() {
