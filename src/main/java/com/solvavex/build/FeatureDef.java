@@ -139,7 +139,7 @@ public enum FeatureDef {
     , FT_OG_STORY_TOURNEY_LOSE("ogStoryTourneyLose")
     , FT_OG_STORY_TOURNEY_WIN("ogStoryTourneyWin")
     , FT_ADS_BETWEEN_ROUNDS("adsBetweenRounds")
-    , FT_XPROMO_BETWEEN_ROUNDS("adsBetweenRounds")
+    , FT_XPROMO_BETWEEN_ROUNDS("xPromoBetweenRounds")
 
     ;
 

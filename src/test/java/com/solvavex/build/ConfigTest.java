@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
@@ -74,6 +76,14 @@ public class ConfigTest {
         assertFalse("this version (1.0) is newer", Config.enabled(XPROMO, context));
         remote(open + ",\"maxVersion\":\"1.0.21\"");
         assertTrue(Config.enabled(XPROMO, context));
+    }
+
+    @Test
+    public void eachFlagHasItsOwnKeySoAdsAndCrossPromotionBetweenRoundsSwitchApart() {
+        Set<String> keys = new HashSet<>();
+        for (FeatureDef def : FeatureDef.values()) assertTrue(def.get(), keys.add(def.get()));
+        Config.set(FeatureDef.FT_ADS_BETWEEN_ROUNDS.get(), false);
+        assertTrue(Config.enabled(FeatureDef.FT_XPROMO_BETWEEN_ROUNDS));
     }
 
     @Test

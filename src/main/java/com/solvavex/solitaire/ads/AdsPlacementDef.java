@@ -20,7 +20,8 @@ public class AdsPlacementDef {
         COOLDOWN_WIN,
         COOLDOWN_LOSE,
         BEFORE_NAGGING,
-        TOURNEY_WIN;
+        TOURNEY_WIN,
+        TOURNEY_LOSE;
 
         public static AdUnitPlacement getCooldown(boolean tourneyWon) {
             return tourneyWon ? COOLDOWN_WIN : COOLDOWN_LOSE;

@@ -99,9 +99,10 @@ public class ShuffleIdHelper {
                 Logger.d("loaded shuffles from file " + shufflesFileName);
                 GoogleAnalyticsHandler.trackShuffleFile(shufflesFileName);
             } else {
-                // Clearing the stored name means the next construction goes through the
-                // remote-name check again instead of reusing this unreadable file.
+                // Clearing the stored name and the file means the next construction goes
+                // through the remote-name check again and downloads the file anew.
                 getSharedPrefs().edit().putString(PREF_KEY_SHUFFLE_FILE, "").apply();
+                new File(FileUtil.getInternalDir(context, DIR_SHUFFLE), shufflesFileName).delete();
                 Crashlytics.logException(new RuntimeException(" invalid file " + shufflesFileName + ", retry"));
             }
         }

@@ -458,8 +458,8 @@ public class ApiHelper {
         if (webRequest == null) {
             if (onFinish != null) {
                 onFinish.onFinish(new WebRequest.Response());
-                finishMethod(ApiMethod.leaderboard);
             }
+            finishMethod(ApiMethod.leaderboard);
         } else {
             started = true;
             VolleyHelper.getString(context, webRequest.getUrl(), forceInvalidate, new Response.Listener<String>() {

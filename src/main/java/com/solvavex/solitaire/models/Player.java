@@ -106,7 +106,7 @@ public class Player {
     }
 
     public String toString() {
-        return "[" + name + " " + facebookId + " " + country + " hasAvatar: " + hasAvatar() + " bundle: " + isBundle() + "]";
+        return "[" + getName() + " " + getFacebookId() + " " + getCountry() + " hasAvatar: " + hasAvatar() + " bundle: " + isBundle() + "]";
     }
 
     public void setBundle(boolean bundle) {

@@ -35,8 +35,7 @@ public class CountryHelper implements IModule {
 
     public void load(Context c) {
         AssetManager assets = c.getAssets();
-        try {
-            InputStream countryStream = assets.open("countries_formatted.json");
+        try (InputStream countryStream = assets.open("countries_formatted.json")) {
             Type typeOfHashMap = new TypeToken<Map<String, Integer>>() {
             }.getType();
             Gson gson = new GsonBuilder().create();

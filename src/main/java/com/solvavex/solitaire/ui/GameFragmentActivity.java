@@ -161,7 +161,7 @@ public abstract class GameFragmentActivity extends FragmentActivity {
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         GameState state = new GameState();
-        if (gameFragment != null && gameFragment.isAdded()) gameFragment.saveGameState(state);
+        if (gameFragment != null && gameFragment.isAdded() && !gameFragment.isGameOver()) gameFragment.saveGameState(state);
         state.setTourney(currentTourney);
         state.setGameResult(gameResult);
         state.setEndGameTimer(endGameTimer);

@@ -402,6 +402,11 @@ public class MainActivity extends GameFragmentActivity {
         if (Config.enabled(FeatureDef.FT_FACEBOOK_APP_EVENTS)) {
             AppEventsLogger.activateApp(this);
         }
+        if (getSoundManager() != null) {
+            // Sound is re-enabled only when the user has not muted it. onPause always turns it
+            // off.
+            getSoundManager().setSoundEnabled(getSoundManager().isMuteSetting() ? false : true);
+        }
         super.onResume();
     }
     @Override
@@ -454,12 +459,6 @@ public class MainActivity extends GameFragmentActivity {
             android.provider.Settings.System.putInt(getContentResolver(),
                     android.provider.Settings.System.SCREEN_OFF_TIMEOUT, SCREEN_TIMEOUT);
         }
-
-        if (getSoundManager() != null) {
-            // Sound is re-enabled only when the user has not muted it. onPause always turns it
-            // off.
-            getSoundManager().setSoundEnabled(getSoundManager().isMuteSetting() ? false : true);
-        }
     }
     @Override
     protected void onStop() {
@@ -476,12 +475,10 @@ public class MainActivity extends GameFragmentActivity {
         SaleReceiver.setupAlarm(this, getSalesHelper());
         MegaSaleReceiver.setupAlarm(this);
 
-        // The saved timeout is written back only when the activity is finishing, so a
-        // configuration change keeps the raised value.
-        if (isFinishing()) {
-            android.provider.Settings.System.putInt(getContentResolver(),
-                    android.provider.Settings.System.SCREEN_OFF_TIMEOUT, prevScreenTimeout);
-        }
+        // The saved timeout is written back on every stop, so the next onStart reads the
+        // user's own value again before raising it.
+        android.provider.Settings.System.putInt(getContentResolver(),
+                android.provider.Settings.System.SCREEN_OFF_TIMEOUT, prevScreenTimeout);
     }
 
     @Override

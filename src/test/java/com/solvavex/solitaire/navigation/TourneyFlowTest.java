@@ -12,6 +12,7 @@ import com.solvavex.solitaire.game.events.ConfirmDialogEvent;
 import com.solvavex.solitaire.navigation.NavDef.Event;
 import com.solvavex.solitaire.navigation.event.NavEvent;
 import com.solvavex.solitaire.tourney.TourneyHelper;
+import com.solvavex.solitaire.tourney.stats.GamesDbHelper;
 import com.solvavex.solitaire.ui.MainActivity;
 import com.solvavex.solitaire.ui.gameboard.GameFragment;
 import com.solvavex.standin.GameServer;
@@ -144,6 +145,7 @@ public class TourneyFlowTest {
         until(activity, Event.share, 10);
         assertShared(R.id.container_lost);
         click(activity, Event.share, R.id.btnContinue);
+        assertTrue(adAskedFor("MOBILE_INTERSTITIAL_TOURNEY_LOSE"));
         assertEquals(1, tourneys().getTotalTourneyPlayed());
         assertEquals(0, tourneys().getTotalTourneyWins());
         assertFalse(tourneys().isTourneyWon());
@@ -157,6 +159,26 @@ public class TourneyFlowTest {
         click(activity, Event.start_free, R.id.btnStartFree);
         assertTrue(tourneys().isTourneyStarted());
         game(activity, 1);
+    }
+
+    @Test
+    public void aRotationOnTheRoundsResultShowsItAgainButStoresItOnce() {
+        toRoundOne();
+        game(activity, 1).finishGame_WIN();
+        ShadowLooper.idleMainLooper();
+        View header = screen(activity, Event.end_game.getFragmentClass()).getView().findViewById(R.id.headerWin);
+        for (int i = 0; i < 10 && header.getVisibility() != View.VISIBLE; i++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, storedGames());
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen(activity, Event.end_game.getFragmentClass()).getView().findViewById(R.id.headerWin).getVisibility());
+        assertEquals(1, storedGames());
+        until(activity, Event.share, 10);
+    }
+
+    private int storedGames() {
+        return new GamesDbHelper(activity).log().split("\n").length;
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.solvavex.solitaire.ui;
 
+import android.content.ContentResolver;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -88,6 +90,20 @@ public class LaunchTest {
         assertEquals(NavDef.Event.tourney_tree, activity.getNavigation().getStack().getLast());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(NavDef.Event.game, activity.getNavigation().getStack().getLast());
+    }
+
+    @Test
+    public void aShortScreenTimeoutIsRaisedWhileTheAppShowsAndTheUsersOwnComesBackWhenItLeaves() {
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+        launch();
+        assertEquals(20000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        for (int visit = 0; visit < 2; visit++) {
+            controller.pause().stop();
+            assertEquals(15000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+            controller.restart().resume();
+            assertEquals(20000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        }
     }
 
     @Test

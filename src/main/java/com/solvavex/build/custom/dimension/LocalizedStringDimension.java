@@ -13,7 +13,7 @@ public class LocalizedStringDimension {
 
     /**
      * Lookup order: the dimension matching the device language if non-empty, then English if
-     * non-empty, then the bundled string at getResId().
+     * non-empty, then the bundled string at getResId(), or "" when there is none.
      */
     public String get(Context context) {
 
@@ -62,8 +62,8 @@ public class LocalizedStringDimension {
         }
 
 
-        // For constants built from dimensions, resId is 0.
-        return context.getString(dimensionId.getResId());
+        // For constants built from dimensions, resId is 0 and there is no bundled string.
+        return dimensionId.getResId() != 0 ? context.getString(dimensionId.getResId()) : "";
     }
 
     private String getEscaped(StringDimension d) {

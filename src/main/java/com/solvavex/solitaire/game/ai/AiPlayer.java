@@ -73,6 +73,7 @@ public class AiPlayer {
         // Only deadlines still in the future are resumed. Past ones are dropped.
         long scheduledForfeit = gameBoard.getPlayer().getScheduledForfeitUTC();
         if (scheduledForfeit > System.currentTimeMillis()) {
+            forfeitTimerStarted = true;
             setupForfeitTimer(scheduledForfeit - System.currentTimeMillis());
         }
     }

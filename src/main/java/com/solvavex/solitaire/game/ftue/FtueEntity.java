@@ -90,7 +90,6 @@ public class FtueEntity {
 
 
     public int getDuration() {
-        duration = 0;
         return duration;
     }
 

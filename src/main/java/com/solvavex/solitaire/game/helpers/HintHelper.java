@@ -147,7 +147,7 @@ public class HintHelper {
 					}
 				}
 
-				if (pile2.isEmpty() == false && pile.canAddCards(pile2.getFaceUpCards())) {
+				if (!pile.isLocked() && !pile2.isLocked() && pile2.isEmpty() == false && pile.canAddCards(pile2.getFaceUpCards())) {
 					// avoid showing hint for "pointless" king 2 empty move
 					boolean pointless = pile.isEmpty();
 					pointless &= pile2.getFaceDownCards().isEmpty();

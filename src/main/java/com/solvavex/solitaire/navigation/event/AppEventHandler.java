@@ -58,7 +58,7 @@ public class AppEventHandler extends EventHandler {
                 break;
             }
             case tourney_lose_ad: {
-                String adPlacementId = manager.mainActivity.getAdPlacementZone(AdsPlacementDef.AdUnitType.MOBILE_INTERSTITIAL, AdsPlacementDef.AdUnitPlacement.TOURNEY_WIN);
+                String adPlacementId = manager.mainActivity.getAdPlacementZone(AdsPlacementDef.AdUnitType.MOBILE_INTERSTITIAL, AdsPlacementDef.AdUnitPlacement.TOURNEY_LOSE);
                 manager.mainActivity.setupInterstitialAd(adPlacementId);
                 break;
             }

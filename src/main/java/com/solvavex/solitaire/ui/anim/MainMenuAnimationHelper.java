@@ -158,9 +158,9 @@ public class MainMenuAnimationHelper {
 							
 							if (onOpened != null) {
 								onOpened.run();
-								viewToRotateContainer.setEnabled(true);
-								menuContainer.setEnabled(true);
 							}
+							viewToRotateContainer.setEnabled(true);
+							menuContainer.setEnabled(true);
 						}
 					}
 				}, index * ICON_FILL_ANIMATION_DURATION_MS);

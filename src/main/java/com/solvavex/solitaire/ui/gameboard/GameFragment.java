@@ -144,11 +144,10 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
     public static final int[] bottomMenuTextResIds = {R.id.textViewBottomMenuSettings, R.id.textViewBottomMenuStore, R.id.textViewBottomMenuMagnet,
             R.id.textViewBottomMenuHelp, R.id.textViewBottomMenuQuit};
     /**
-     * Filled in onViewCreated from the current view hierarchy. They are static, so every instance
-     * shares them.
+     * Filled in onViewCreated from the current view hierarchy.
      */
-    public static final MainMenuIconsImageView[] bottomMenuIconsViews = new MainMenuIconsImageView[5];
-    public static final TextView[] bottomMenuTextViews = new TextView[5];
+    public final MainMenuIconsImageView[] bottomMenuIconsViews = new MainMenuIconsImageView[5];
+    public final TextView[] bottomMenuTextViews = new TextView[5];
     /**
      * Minimum play time before an opponent's stuck state may start the countdown.
      */
@@ -283,11 +282,12 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
         GameState state = getNavManager().getLastGameState();
         mSoundPoolManager = getNavManager().getSoundManager();
         setupSoundButton();
-        // A saved game is restored. Otherwise a new game starts and the nav manager is told
-        // whether it is a 4K shuffle.
+        // A saved game is restored. Otherwise a new screen starts a new game and the nav manager
+        // is told whether it is a 4K shuffle; a screen rebuilt over a change after its game ended
+        // starts none, as the round's result shows on top and the next round builds a new screen.
         if (state != null && state.hasSavedGame()) {
             setupPreviousGame(state);
-        } else {
+        } else if (savedInstanceState == null) {
             setupGame();
             getNavManager().onGameStarted(shuffle.is4K());
         }
@@ -1657,6 +1657,9 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
             btnMegaSale.setVisibility(View.VISIBLE);
             btnAddMagic.setBackgroundResource(R.drawable.bg_button_plus_megasale);
 
+            if (saleCountDownTimer != null) {
+                saleCountDownTimer.cancel();
+            }
             saleCountDownTimer = new CountDownTimer(remaining, 1000) {
                 public void onTick(long millisUntilFinished) {
                     if (isAdded()) {
@@ -1769,7 +1772,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                                         GoogleAnalyticsHandler.trackAiStuckDelayed(getNavManager().getCurrentTourney().getCurrentRound(), opponent.getLevel(), (int) forfeitDelay / 1000);
                                     }
                                 }
-                            }, (int) (Math.random() * AI_FORFEIT_CONSTRAINT_RANDOM_SECONDS_.get()) + forfeitDelay);
+                            }, (int) (Math.random() * TimeUnit.SECONDS.toMillis(AI_FORFEIT_CONSTRAINT_RANDOM_SECONDS_.get())) + forfeitDelay);
                         } else {
                             startStuckCountdown();
                             GoogleAnalyticsHandler.trackAiStuck(getNavManager().getCurrentTourney().getCurrentRound(), opponent.getLevel(), (int) game.getPlayDuration() / 1000);

@@ -25,6 +25,7 @@ import com.solvavex.solitaire.game.PlaySequence;
 import com.solvavex.solitaire.game.ai.AiLevel;
 import com.solvavex.solitaire.game.events.GameResultEvent;
 import com.solvavex.solitaire.helpers.ApiHelper;
+import com.solvavex.solitaire.magic.MagicHelper;
 import com.solvavex.solitaire.models.GameResult;
 import com.solvavex.solitaire.models.User;
 import com.solvavex.solitaire.navigation.NavDef;
@@ -299,6 +300,8 @@ public class EndgameFragment extends AnalyticsFragment {
 
     private void showPlayerWin() {
 
+        // A rebuilt view finds the result already reported and only shows it again.
+        boolean reported = getLogicState() == LOGIC_STATE_WIN;
         // The state is recorded first so a rebuilt view goes straight to the result without
         // counting again.
         setLogicState(LOGIC_STATE_WIN);
@@ -307,14 +310,14 @@ public class EndgameFragment extends AnalyticsFragment {
 
         playerWin = true;
 
-        int currentRound = getNavManager().getCurrentTourney().getCurrentRound();
+        int currentRound = this.currentRound != null ? this.currentRound : 0;
         // A win with any win bonus is reported as WON4K.
         GameResultEvent.GameStatus gameStatus = playerResult.getWinBonus() > 0 ? GameResultEvent.GameStatus.WON4K : GameResultEvent.GameStatus.WON;
 
         // A failure while posting the result is logged so the win screen still appears.
         try {
             gameResultEvent.setGameStatus(gameStatus);
-            GlobalEventBus.get().post(gameResultEvent);
+            if (!reported) GlobalEventBus.get().post(gameResultEvent);
         } catch (Exception e) {
             AnalyticsHelper.logCrashlyticsException(e);
         }
@@ -339,11 +342,11 @@ public class EndgameFragment extends AnalyticsFragment {
             findViewById(R.id.headerWin).setVisibility(View.VISIBLE);
         }
 
-        if (getNavManager().getMagicHelper() != null) {
+        if (!reported && getNavManager().getMagicHelper() != null) {
             getNavManager().getMagicHelper().onGameFinished(true);
         }
 
-        if (ReleaseConfig.isPlay() && getNavManager().isSignedIn())
+        if (!reported && ReleaseConfig.isPlay() && getNavManager().isSignedIn())
             getNavManager().getAchievementHelper()
                     .onGameFinished(gameStatus, currentRound, getNavManager().getApiClient());
 
@@ -353,6 +356,7 @@ public class EndgameFragment extends AnalyticsFragment {
 
     private void showPlayerLose() {
 
+        boolean reported = getLogicState() == LOGIC_STATE_LOSE;
         setLogicState(LOGIC_STATE_LOSE);
         setCanRotate(true);
 
@@ -361,7 +365,7 @@ public class EndgameFragment extends AnalyticsFragment {
 
         try {
             gameResultEvent.setGameStatus(GameResultEvent.GameStatus.LOST);
-            GlobalEventBus.get().post(gameResultEvent);
+            if (!reported) GlobalEventBus.get().post(gameResultEvent);
         } catch (Exception e) {
             AnalyticsHelper.logCrashlyticsException(e);
         }
@@ -469,10 +473,10 @@ public class EndgameFragment extends AnalyticsFragment {
 
             public void onFinish() {
 
-                // Results are sent only for Facebook-connected users with a network connection.
-                // Game duration is sent in whole seconds.
-                if (getNavManager().getUser_2().isFacebookConnected() && ConnectivityUtils.hasNetworkConnection(getNavManager())) {
-                    ApiHelper.makeResultsRequest(getActivity(), getNavManager().getUser_2(), playerResult, opponentResult, playerWin, getNavManager().getCurrentTourney(), gameDurationMs / 1000, getNavManager().getMagicHelper().getAvailableMagic());
+                // Results are sent only for Facebook-connected users with a network connection,
+                // for a tourney's game. Game duration is sent in whole seconds.
+                if (getNavManager().getUser_2().isFacebookConnected() && ConnectivityUtils.hasNetworkConnection(getNavManager()) && getNavManager().getCurrentTourney() != null) {
+                    ApiHelper.makeResultsRequest(getActivity(), getNavManager().getUser_2(), playerResult, opponentResult, playerWin, getNavManager().getCurrentTourney(), gameDurationMs / 1000, MagicHelper.getAvailableMagic(getActivity()));
                 }
 
                 boolean aiUpdated = false;
@@ -488,7 +492,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 }
 
                 // apply 17 as level for tourney
-                if (Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION) && !getNavManager().getShuffleHelper().hasFixedShuffle() && getNavManager().getCurrentTourney().isAiSequence()) {
+                if (Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION) && !getNavManager().getShuffleHelper().hasFixedShuffle() && getNavManager().getCurrentTourney() != null && getNavManager().getCurrentTourney().isAiSequence()) {
                     // This runs after the estimation, so level 17 replaces any estimate that was
                     // just applied.
                     getNavManager().getUser_2().setLevel(17);
@@ -504,7 +508,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 }
 
                 // A tourney win means winning round 3.
-                tourneyWin = playerWin && currentRound == 3;
+                tourneyWin = playerWin && currentRound != null && currentRound == 3;
                 handleNavigation();
             }
         };

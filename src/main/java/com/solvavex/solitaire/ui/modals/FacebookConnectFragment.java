@@ -84,6 +84,7 @@ public class FacebookConnectFragment extends AnalyticsFragment {
 				if (getActivity() == null)
 				{
 					allowBack = true;
+					GlobalEventBus.get().post(new UserDetailsPending(this, true));
 					return;
 				}
 

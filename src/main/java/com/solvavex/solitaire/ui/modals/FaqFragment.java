@@ -164,32 +164,36 @@ public class FaqFragment extends AnalyticsFragment {
 	}
 
 	/**
-	 * Returns the built-in string array followed by the non-empty extra slots, in slot order. For
-	 * example, 10 built-ins plus slots "", "A" and "B" give 12 entries, with A at index 10 and B
-	 * at index 11.
+	 * Returns the built-in string array followed by the extra slots whose question and answer are
+	 * both set, in slot order, so questions and answers stay paired. For example, 10 built-ins
+	 * plus slots "", "A" and "B" give 12 entries, with A at index 10 and B at index 11.
 	 */
 	private String[] getArray(Context context, int array, LocalizedStringDimension[] extraFAQ) {
 		String[] hCoded = getResources().getStringArray(array);
 
 		int extraLength = 0;
-		// The first pass counts the non-empty slots so the result array is sized exactly.
-		for (LocalizedStringDimension extraQuestion : extraFAQ) {
-			if (!TextUtils.isEmpty(extraQuestion.get(context)))
+		// The first pass counts the used slots so the result array is sized exactly.
+		for (int n = 0; n < extraFAQ.length; n++) {
+			if (isSlotSet(context, n))
 				extraLength += 1;
 		}
 
 		String[] array2 = new String[hCoded.length + extraLength];
 		System.arraycopy(hCoded, 0, array2, 0, hCoded.length);
 
-		// append only the non-empty extra entries
+		// append only the used slots
 		for (int i = hCoded.length, n = 0; i < array2.length && n < extraFAQ.length; n++) {
 			// Each slot is read a second time here. The bound on i stops the loop from writing
 			// past the array if a slot's value differs from the first pass.
 			String extra = extraFAQ[n].get(context);
-			if (!TextUtils.isEmpty(extra))
+			if (isSlotSet(context, n))
 				array2[i++] = extra;
 		}
 
 		return array2;
+	}
+
+	private boolean isSlotSet(Context context, int slot) {
+		return !TextUtils.isEmpty(FAQ_QUESTION_EXTRA[slot].get(context)) && !TextUtils.isEmpty(FAQ_ANSWER_EXTRA[slot].get(context));
 	}
 }

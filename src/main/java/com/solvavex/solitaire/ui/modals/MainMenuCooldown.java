@@ -69,6 +69,14 @@ public class MainMenuCooldown extends BaseFragment {
         setupCountdown();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts it again from the remaining wait.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
+
     private CountDownTimer countDownTimer;
 
     private void setupCountdown() {

@@ -234,8 +234,10 @@ public class SharingFragment extends BasicSharingFragment {
         mContainerLost.setVisibility(View.GONE);
 
 
-        mContainerBottom.setBackgroundColor(getResources().getColor(R.color.transparrent));
-        mContainerTop.setBackgroundColor(getResources().getColor(R.color.transparrent));
+        if (isSuccess) {
+            mContainerBottom.setBackgroundColor(getResources().getColor(R.color.transparrent));
+            mContainerTop.setBackgroundColor(getResources().getColor(R.color.transparrent));
+        }
 
         if (mImageHeader != null) {
 

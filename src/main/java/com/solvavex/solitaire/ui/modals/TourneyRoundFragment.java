@@ -492,6 +492,8 @@ public class TourneyRoundFragment extends AnalyticsFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        // and the winner animations still waiting to start
+        delayHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

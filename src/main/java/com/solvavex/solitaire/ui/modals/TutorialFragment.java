@@ -153,6 +153,7 @@ public class TutorialFragment extends AnalyticsFragment {
       @Override
       public void onPageSelected(int position) {
         Logger.d("position " + position);
+        mPageTimeTracker.start();
       }
 
       @Override

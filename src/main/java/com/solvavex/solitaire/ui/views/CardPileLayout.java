@@ -295,18 +295,19 @@ public class CardPileLayout extends ViewGroup {
             maxHeight = Math.max(maxHeight, backgroundView.getMeasuredHeight());
             childIndex++;
         }
+        int firstCardIndex = childIndex;
 
         // we need to remove cards above the limit at the beginning
         if((childrenOffset != 0 || fillContainer) && maxVisibleChildren != -1) {
             // Only the last maxVisibleChildren children are measured and placed. Earlier children
             // keep their old size, offset and position.
-            childIndex = Math.max(0, childCount - maxVisibleChildren);
+            childIndex = Math.max(firstCardIndex, childCount - maxVisibleChildren);
         }
         // First-face-up handling only applies when neither fill mode nor constant offset is on.
         // Otherwise face-up cards after the first all use the regular spacing.
         boolean isFirstFaceUp = !fillContainer && !useConstantOffset;
         View lastChild = null;
-        nextChildStart = 0;
+        nextChildStart = (orientation == VERTICAL) ? getPaddingTop() : getPaddingLeft();
 
         // move children to allow next pile to be layout
         for(int i=childIndex; i<childCount; i++) {
@@ -314,9 +315,9 @@ public class CardPileLayout extends ViewGroup {
             View child;
 
             if(reverse) {
-                // In reverse mode, i = 0 maps to the last child, so the stack is built from the
-                // end of the child list.
-                child = getChildAt(childCount - i - 1);
+                // In reverse mode, the first card index maps to the last child, so the stack is
+                // built from the end of the child list.
+                child = getChildAt(childCount - i - 1 + firstCardIndex);
             } else {
                 child = getChildAt(i);
             }
@@ -327,7 +328,7 @@ public class CardPileLayout extends ViewGroup {
 
             child.measure(childWMeasureSpec, childHMeasureSpec);
 
-            if(fillContainer) {
+            if(fillContainer && maxVisibleChildren > 1) {
                 // In fill mode the spacing is recomputed from the spare width. The integer
                 // division happens before the doubling: width 300, card 100 and 5 visible gives
                 // (200 / 4) * 2 = 100, while 3 visible gives (200 / 2) * 2 = 200.
@@ -375,7 +376,8 @@ public class CardPileLayout extends ViewGroup {
                 }
             } else {
                 // FIXME handle margins
-                layoutParams.offset = (orientation == VERTICAL) ? getPaddingTop() : getPaddingLeft();
+                // The padding is where onLayout starts, so the first child needs no offset.
+                layoutParams.offset = 0;
             }
             // Running sum of offsets along the stacking axis. Together with the current child's
             // size, it gives the pile's extent.
@@ -399,7 +401,7 @@ public class CardPileLayout extends ViewGroup {
             childSize = 0;
         } else if(lastChild != null) {
             if(lastChild instanceof PlayingCardView) {
-                if (((PlayingCardView) lastChild).isFaceDown()) {
+                if (((PlayingCardView) lastChild).isFaceDown() && !useConstantOffset) {
                     childSize += childrenOffset * 0.2f;
                 }
                 else if (isFirstFaceUp) {
@@ -468,15 +470,16 @@ public class CardPileLayout extends ViewGroup {
             backgroundView.layout(
                 getPaddingLeft(),
                 getPaddingTop(),
-                getPaddingLeft() + backgroundView.getMeasuredWidth() - getPaddingRight(),
+                getPaddingLeft() + backgroundView.getMeasuredWidth(),
                 getPaddingTop() + backgroundView.getMeasuredHeight()
             );
             childIndex++;
         }
+        int firstCardIndex = childIndex;
 
         // we need to remove cards above the limit at the beginning
         if(childrenOffset != 0 && maxVisibleChildren != -1) {
-            childIndex = Math.max(0, childCount - maxVisibleChildren);
+            childIndex = Math.max(firstCardIndex, childCount - maxVisibleChildren);
         }
 
         // move children to allow next pile to be layout
@@ -485,7 +488,7 @@ public class CardPileLayout extends ViewGroup {
             View child;
 
             if(reverse) {
-                child = getChildAt(childCount - i - 1);
+                child = getChildAt(childCount - i - 1 + firstCardIndex);
             } else {
                 child = getChildAt(i);
             }
@@ -501,10 +504,10 @@ public class CardPileLayout extends ViewGroup {
 
             if(orientation == VERTICAL) {
                 int childLeft = getPaddingLeft();
-                child.layout(childLeft, currentChildStart, childLeft + child.getMeasuredWidth() - getPaddingRight(), currentChildStart + child.getMeasuredHeight());
+                child.layout(childLeft, currentChildStart, childLeft + child.getMeasuredWidth(), currentChildStart + child.getMeasuredHeight());
             } else {
                 int childTop = getPaddingTop();
-                child.layout(currentChildStart, childTop, currentChildStart + child.getMeasuredWidth() - getPaddingRight(), childTop + child.getMeasuredHeight());
+                child.layout(currentChildStart, childTop, currentChildStart + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
             }
         }
         layoutDone = true;

@@ -75,7 +75,7 @@ public class MainMenuIconsImageView extends RelativeLayout {
 			iconMultiplyColor = ta.getResourceId(4, 0);
 
 			dotBackgroundColor = ta.getResourceId(5, 0);
-
+			ta.recycle();
 		}
 
 		mPaint = new Paint();
@@ -94,6 +94,8 @@ public class MainMenuIconsImageView extends RelativeLayout {
 	public void setAnimateOnLayout(boolean animateOnLayout) {
 		this.animateOnLayout = animateOnLayout;
 		if (this.animateOnLayout) {
+			// Not started, so the next layout change runs the fill.
+			progress = SCALE_START;
 			addOnLayoutChangeListener(new OnLayoutChangeListener() {
 				
 				@Override
@@ -212,13 +214,16 @@ public class MainMenuIconsImageView extends RelativeLayout {
 		mPaint.setStyle(Paint.Style.FILL);
 
 		// Once the fill reaches the full radius, the background circle is skipped.
-		if (circleRadius < maxCircleRadius) { // background circle while the fill is not complete
+		// Circles without a colour (a view built without attributes) are not drawn.
+		if (circleRadius < maxCircleRadius && iconBackgroundColor != 0) { // background circle while the fill is not complete
 			mPaint.setColor(getResources().getColor(iconBackgroundColor));
 			canvas.drawCircle(canvasXSize / 2, canvasYSize / 2, maxCircleRadius - 4, mPaint);
 		}
 
-		mPaint.setColor(getResources().getColor(animatedLayerColor));
-		canvas.drawCircle(canvasXSize / 2, canvasYSize / 2, circleRadius - 4, mPaint);
+		if (animatedLayerColor != 0) {
+			mPaint.setColor(getResources().getColor(animatedLayerColor));
+			canvas.drawCircle(canvasXSize / 2, canvasYSize / 2, circleRadius - 4, mPaint);
+		}
 		if (dotBackgroundColor != 0) {
 
 			// The dot is a quarter of the full radius, for example 20 when maxCircleRadius is 80.

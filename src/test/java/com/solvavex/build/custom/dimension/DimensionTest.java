@@ -82,5 +82,6 @@ public class DimensionTest {
         assertEquals("Bring\nfriends", title.get(RuntimeEnvironment.getApplication()));
         Dimension.putByDimensionId("text_invite_friends_title", resource("text_fr", "Invitez\\tvos amis"));
         assertEquals("Invitez\tvos amis", title.get(RuntimeEnvironment.getApplication()));
+        assertEquals("no text and no bundled string", "", new LocalizedStringDimension(DimensionDef.DimensionId.adsBetweenRounds).get(context));
     }
 }

@@ -127,6 +127,20 @@ public class AiPlayerTest {
     }
 
     @Test
+    public void anAiBuiltOnASavedForfeitDeadlineKeepsItWhenThePlayerStops() throws Exception {
+        Deck deck = new Deck();
+        deck.shuffle(shuffleIds(false, 1).get(0));
+        SolitaireBoard board = new SolitaireBoard(new Player("AI"));
+        board.initBoard(deck);
+        board.getPlayer().setScheduledForfeitUTC(System.currentTimeMillis() + 5000);
+        AiPlayer ai = new AiPlayer(board, 17);
+        GlobalEventBus.get().post(new GameStateChangedEvent(this, GameStateChangedEvent.GameState.STATE_STOP));
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        ai.endGame();
+        assertEquals("one forfeit, at the saved deadline", 1, events.of(GameStateChangedEvent.class, board).size());
+    }
+
+    @Test
     public void levelEstimateGivesBackTheLevelOfAnAiThePlayerMatched() throws Exception {
         int id = shuffleIds(true, 1).get(0);
         SolitaireBoard opponent = startGame(id);

@@ -64,6 +64,9 @@ public class HintHelperTest {
         assertEquals(Hint.HintType.MOVE, move.getHintType());
         assertEquals("[8♠]", move.getCardSet().toString());
         assertSame(board.getPiles().get(0), move.getTargetContainer());
+        board.getPiles().get(0).setLocked(true);
+        assertEquals("a locked pile takes no move", Hint.HintType.DECK, hint());
+        board.getPiles().get(0).setLocked(false);
         lay(board.getPiles().get(3), "AH");
         assertEquals(Hint.HintType.MAGNET, hint());
         assertTrue(hintHelper.getHint().isGlow());

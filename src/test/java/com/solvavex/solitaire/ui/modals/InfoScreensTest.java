@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.build.Config;
 import com.solvavex.build.FeatureDef;
+import com.solvavex.build.custom.dimension.Dimension;
+import com.solvavex.build.custom.dimension.SavedConfig;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.feedback.FeedbackFragment;
 import com.solvavex.solitaire.game.events.ConfirmDialogEvent;
@@ -81,17 +83,22 @@ public class InfoScreensTest extends Screens {
 
     @Test
     public void faqAnswersEveryQuestionAndItsEmailButtonOpensFeedback() {
+        // remote extra slots: a question without its answer shows neither
+        Dimension.putByDimensionId("text_faq_question_slot_1", SavedConfig.resource("text_en", "Unanswered?"));
+        Dimension.putByDimensionId("text_faq_question_slot_2", SavedConfig.resource("text_en", "Where?"));
+        Dimension.putByDimensionId("text_faq_answer_slot_2", SavedConfig.resource("text_en", "Here."));
         MainActivity activity = launch();
         post(Event.faq);
         FaqFragment faq = (FaqFragment) modal(activity);
         ExpandableListView list = faq.findViewById(R.id.lstFaq, ExpandableListView.class);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         int builtIn = activity.getResources().getStringArray(R.array.faq_questions).length;
-        assertEquals("the built-in questions and the leaderboard one", builtIn + 1, adapter.getGroupCount());
+        assertEquals("the built-in questions, the leaderboard one and slot 2", builtIn + 2, adapter.getGroupCount());
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             TextView answer = (TextView) adapter.getChildView(i, 0, true, null, list);
             assertFalse(answer.getText().toString().isEmpty());
         }
+        assertEquals("Here.", ((TextView) adapter.getChildView(builtIn + 1, 0, true, null, list)).getText().toString());
 
         click(faq, R.id.btnEmail);
         assertTrue(modal(activity) instanceof FeedbackFragment);
