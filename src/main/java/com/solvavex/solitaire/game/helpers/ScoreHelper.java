@@ -31,7 +31,7 @@ public class ScoreHelper {
 
 			// Compares with the other board's foundation at the same index. targetFoundation must
 			// already hold a card here.
-			Foundation fromBoardTargetFoundation = (Foundation) (fromBoard == playerBoard ? opponentBoard
+			Foundation fromBoardTargetFoundation = (fromBoard == playerBoard ? opponentBoard
 					: playerBoard).getFoundations().get(targetFoundation.getFoundationIndex());
 			// Target at 5 and the other board at 3 earns the bonus.
 			if (fromBoardTargetFoundation.isEmpty()
