@@ -22,20 +22,20 @@ public class ScoreHelper {
 	/**
 	 * Only moves onto a foundation score. Anything else returns an empty score.
 	 */
-	public ActionScore getScoreForAction(SolitaireBoard fromBoard, PlayerAction pa) {
+	public ActionScore getScoreForAction(SolitaireBoard fromBoard, PlayerAction action) {
 		ActionScore actionScore = new ActionScore();
 
-		if (pa.getTargetContainer() instanceof Foundation) {
-			Foundation targetFoundation = (Foundation) pa.getTargetContainer();
+		if (action.getTargetContainer() instanceof Foundation) {
+			Foundation targetFoundation = (Foundation) action.getTargetContainer();
 			actionScore.basePoints += SCORE_MOVE_TO_FOUNDATION;
 
 			// Compares with the other board's foundation at the same index. targetFoundation must
 			// already hold a card here.
-			Foundation fromBoardTargetFoundation = (fromBoard == playerBoard ? opponentBoard
+			Foundation otherFoundation = (fromBoard == playerBoard ? opponentBoard
 					: playerBoard).getFoundations().get(targetFoundation.getFoundationIndex());
 			// Target at 5 and the other board at 3 earns the bonus.
-			if (fromBoardTargetFoundation.isEmpty()
-					|| fromBoardTargetFoundation.peekTopCard().getValue().intValue < targetFoundation
+			if (otherFoundation.isEmpty()
+					|| otherFoundation.peekTopCard().getValue().intValue < targetFoundation
 							.peekTopCard().getValue().intValue) {
 				// The other board's matching foundation is behind this one.
 				actionScore.bonusPoints += SCORE_FIRST_BONUS;
