@@ -166,8 +166,7 @@ public class User extends Player {
     public int getLevel() {
         // Returns 17 when no level is stored. The stored value is not passed through checkLevel on
         // read.
-        int level = getSharedPrefs().getInt(PREF_LEVEL, 17);
-        return level;
+        return getSharedPrefs().getInt(PREF_LEVEL, AiLevel.DEFAULT);
     }
 
     @Override
