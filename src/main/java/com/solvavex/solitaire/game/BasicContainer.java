@@ -14,8 +14,8 @@ public class BasicContainer extends CardContainer {
 
 	}
 
-	public BasicContainer(CardSet player1Cards) {
-		addCards(player1Cards);
+	public BasicContainer(CardSet cards) {
+		addCards(cards);
 	}
 
 	@Override
@@ -42,9 +42,9 @@ public class BasicContainer extends CardContainer {
 	public void addCards(CardSet cardSet, boolean forced) {
 		// Each card is assigned and broadcast before it joins cardSet, so listeners do not find it
 		// in getAllCards yet.
-		for (Card card1 : cardSet) {
-			card1.setCardContainer(this);
-			broadcastCardAdded(card1);
+		for (Card card : cardSet) {
+			card.setCardContainer(this);
+			broadcastCardAdded(card);
 		}
 		this.cardSet.addAll(cardSet);
 	}
@@ -61,14 +61,14 @@ public class BasicContainer extends CardContainer {
 		// The count is clamped to the pile size. Cards come out top first, so taking 3 from
 		// [A,B,C,D] returns [D,C,B].
 		int max = Math.min(count, cardSet.size());
-		CardSet tranferCards = new CardSet();
+		CardSet transferCards = new CardSet();
 
 		for (int i = 0; i < max; i++) {
 			Card last = cardSet.removeLast();
-			tranferCards.add(last);
+			transferCards.add(last);
 			broadcastCardRemoved(last);
 		}
-		return tranferCards;
+		return transferCards;
 	}
 
 	@Override
