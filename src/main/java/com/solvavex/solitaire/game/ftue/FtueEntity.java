@@ -50,24 +50,24 @@ public class FtueEntity {
     /**
      * The portrait direction keeps its ABOVE default, and landscape copies it.
      */
-    public FtueEntity(int viewId, int field, String label) {
+    public FtueEntity(int viewId, int stringResId, String label) {
         mViewId = viewId;
-        mStringResId = field;
+        mStringResId = stringResId;
         this.mLabel = label;
         mTypeLandscape = mType;
     }
 
-    public FtueEntity(int viewId, int field, String label, PositionType type) {
+    public FtueEntity(int viewId, int stringResId, String label, PositionType type) {
         mViewId = viewId;
-        mStringResId = field;
+        mStringResId = stringResId;
         this.mLabel = label;
         this.mType = type;
         mTypeLandscape = type;
     }
 
-    public FtueEntity(int viewId, int field, String label, PositionType type, PositionType typeLandscape) {
+    public FtueEntity(int viewId, int stringResId, String label, PositionType type, PositionType typeLandscape) {
         mViewId = viewId;
-        mStringResId = field;
+        mStringResId = stringResId;
         this.mLabel = label;
         this.mType = type;
         mTypeLandscape = typeLandscape;
