@@ -82,8 +82,8 @@ public class Player {
         return bundle;
     }
 
-    public void setHasAvatar(boolean local_avatar) {
-        this.has_avatar = local_avatar;
+    public void setHasAvatar(boolean hasAvatar) {
+        this.has_avatar = hasAvatar;
     }
 
     public int getLevel() {
