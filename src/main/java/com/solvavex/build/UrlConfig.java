@@ -41,10 +41,10 @@ public enum UrlConfig {
         this.dev = dev;
     }
 
-    UrlConfig(String live, String dev, Version debug) {
+    UrlConfig(String live, String dev, Version version) {
         this.live = live;
         this.dev = dev;
-        this.version = debug;
+        this.version = version;
     }
 
     /**
