@@ -69,8 +69,7 @@ public class PlayerAction {
 		originContainer.onUndoAction(originActionResult);
 		targetContainer.onUndoAction(targetActionResult);
 
-		CardSet takeCards = targetContainer.takeCards(cards);
-		setCards(takeCards);
+		setCards(targetContainer.takeCards(cards));
 	}
 
 	public void performUndo() {
@@ -87,8 +86,7 @@ public class PlayerAction {
 	 * Returns cards with a forced add and fires no onActionPerformed on either container.
 	 */
 	public void revertAction() {
-		boolean forced = true;
-		originContainer.addCards(cards, forced);
+		originContainer.addCards(cards, true);
 	}
 
 	public void setTakeCards(boolean takeCards) {
@@ -159,7 +157,7 @@ public class PlayerAction {
 		return animateFromContainer;
 	}
 
-	public boolean has() {
+	public boolean hasCardView() {
 		return getCards() != null && getCards().getFirst() != null && getCards().getFirst().getCardView() != null;
 	}
 
