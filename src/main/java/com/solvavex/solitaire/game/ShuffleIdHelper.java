@@ -153,8 +153,6 @@ public class ShuffleIdHelper {
      */
     private ShuffleValues loadIdsFromFile(Context context, String fileName) {
 
-        long begin = System.currentTimeMillis();
-
         File shuffleFile = new File(FileUtil.getInternalDir(context, DIR_SHUFFLE), fileName);
         FileInputStream fis;
         try {
@@ -191,7 +189,7 @@ public class ShuffleIdHelper {
     private ShuffleValues readShuffleIds(InputStream fis) {
 
         int counter = 0;
-        ShuffleValues tmpShuffleValues = new ShuffleValues();
+        ShuffleValues shuffleValues = new ShuffleValues();
         if (fis != null) {
 
             long begin = System.currentTimeMillis();
@@ -208,15 +206,15 @@ public class ShuffleIdHelper {
                     if (counter == 0) {
                         // The cap bounds the allocation. A negative count throws, so no values
                         // array is set.
-                        tmpShuffleValues.values = new int[Math.min(id, 65000)];
+                        shuffleValues.values = new int[Math.min(id, 65000)];
                     } else if (counter == 1) {
-                        tmpShuffleValues.numValues4k = id;
+                        shuffleValues.numValues4k = id;
                     } else {
                         // Stops once the declared count has been filled.
-                        if (tmpShuffleValues.values == null || counter - 2 >= tmpShuffleValues.values.length) {
+                        if (shuffleValues.values == null || counter - 2 >= shuffleValues.values.length) {
                             break;
                         }
-                        tmpShuffleValues.values[counter - 2] = id;
+                        shuffleValues.values[counter - 2] = id;
                     }
                     counter++;
                 }
@@ -236,7 +234,7 @@ public class ShuffleIdHelper {
             Logger.d("finished loading ids " + (System.currentTimeMillis() - begin));
         }
 
-        return tmpShuffleValues;
+        return shuffleValues;
     }
 
     public boolean hasFixedShuffle() {
