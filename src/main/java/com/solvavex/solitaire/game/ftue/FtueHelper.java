@@ -225,8 +225,7 @@ public class FtueHelper extends SharedPreferencesHelper {
     }
 
     private void loadValues() {
-        List<FtueEntity> map = getSavedList();
-        populateValues(map);
+        populateValues(getSavedList());
     }
 
     public FtueEntity getEntity(int viewId) {
