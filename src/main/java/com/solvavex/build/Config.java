@@ -382,39 +382,34 @@ public class Config {
      * judged by Utils, and the flag must be on.
      */
     static public boolean isUiTabletLarge(Context context) {
-        boolean b = enabled(FeatureDef.FT_UI_TABLET) &&
+        return enabled(FeatureDef.FT_UI_TABLET) &&
                 Utils.hasHeightLargerThan(720, context) &&
                 Utils.hasWidthLargerThan(720, context);
-        return b;
     }
 
     /**
      * The device check comes first, so the flag is only read for tablets.
      */
     static public boolean isUiTablet(Context context) {
-        boolean b = Utils.isTablet(context) && Config.enabled(FeatureDef.FT_UI_TABLET);
-        return b;
+        return Utils.isTablet(context) && Config.enabled(FeatureDef.FT_UI_TABLET);
     }
 
     static public boolean isUiTabletOrientation(Context context) {
-        boolean b = Utils.isTablet(context) && enabled(FeatureDef.FT_ORIENTATION_CHANGE);
-        return b;
+        return Utils.isTablet(context) && enabled(FeatureDef.FT_ORIENTATION_CHANGE);
     }
 
     /**
      * Independent of FT_ORIENTATION_CHANGE, because each method reads only its own flag.
      */
     static public boolean isUiTabletOrientationOverride(Context context) {
-        boolean b = Utils.isTablet(context) && enabled(FeatureDef.FT_ORIENTATION_CHANGE_OVERRIDE);
-        return b;
+        return Utils.isTablet(context) && enabled(FeatureDef.FT_ORIENTATION_CHANGE_OVERRIDE);
     }
 
     /**
      * DEBUG is a constant false here, so this returns false whatever the flag holds.
      */
     public static boolean isEvoEnabled() {
-        boolean b = DEBUG && enabled(FeatureDef.FT_EVO_DRAWER);
-        return b;
+        return DEBUG && enabled(FeatureDef.FT_EVO_DRAWER);
     }
 
     /**
