@@ -163,7 +163,7 @@ public enum FeatureDef {
      * is null. Callers can compare or concatenate the result without a null check.
      */
     public String get() {
-        // No constant shown passes null, so each one returns its declared literal.
+        // No constant passes null, so each one returns its declared literal.
         return def != null ? def : "";
     }
 }

@@ -29,7 +29,7 @@ public enum UrlConfig {
     public static final String SERVER_PROPERTY = "solvavex.server";
 
     /**
-     * Every constant shown uses the two-argument constructor, so version stays Release for all of
+     * Every constant uses the two-argument constructor, so version stays Release for all of
      * them.
      */
     Version version = Version.Release;
