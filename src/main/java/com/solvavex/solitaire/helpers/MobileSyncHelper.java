@@ -485,8 +485,7 @@ public class MobileSyncHelper {
                     ConnectivityUtils.hasNetworkConnection(context)) {
 
                 int hasDataOnServer = getUserHasData(context);
-                // 0 is QUERY_ONLY, so the server state must be validated before syncing.
-                if (hasDataOnServer == 0 && canMakeRequest) {
+                if (hasDataOnServer == QUERY_ONLY && canMakeRequest) {
                     // server data state is not known yet, validate the user first
                     makeMobileSyncRequestValidation();
                 } else if (canMakeRequest) {
@@ -508,7 +507,7 @@ public class MobileSyncHelper {
                 int hasDataOnServer = getUserHasData(context);
                 // Here validation runs regardless of canMakeRequest; only the sync itself waits
                 // for the interval.
-                if (hasDataOnServer == 0) {
+                if (hasDataOnServer == QUERY_ONLY) {
                     // server data state is not known yet, validate the user first
                     makeMobileSyncRequestValidation();
                 } else if (canMakeRequest) {
