@@ -537,7 +537,7 @@ public class MobileSyncHelper {
         // Interval equals duration, so onTick does no work and only onFinish matters.
         countDownTimer = new CountDownTimer(REQUESTS_INTERVAL_DELAY, REQUESTS_INTERVAL_DELAY) {
             @Override
-            public void onTick(long timeUntilExcitingMusicElapses) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
