@@ -69,17 +69,17 @@ public class StoryHandler {
 	static {
 		// Each URL is BASE_URL_OG_STORY plus the map key. All three stories share a 60 second
 		// cooldown.
-		final Story s1 = new Story().setAction(STORY_ACTION_GAMETRICK).setCooldownSeconds(COOLDOWN_60_SECONDS)
+		final Story hintStory = new Story().setAction(STORY_ACTION_GAMETRICK).setCooldownSeconds(COOLDOWN_60_SECONDS)
 				.setObjectUrl(BASE_URL_OG_STORY + STORY_HINT);
-		sStoryMap.put(STORY_HINT, s1);
+		sStoryMap.put(STORY_HINT, hintStory);
 
-		final Story s2 = new Story().setAction(STORY_ACTION_GAMETRICK).setCooldownSeconds(COOLDOWN_60_SECONDS)
+		final Story magicStory = new Story().setAction(STORY_ACTION_GAMETRICK).setCooldownSeconds(COOLDOWN_60_SECONDS)
 				.setObjectUrl(BASE_URL_OG_STORY + STORY_MAGIC);
-		sStoryMap.put(STORY_MAGIC, s2);
+		sStoryMap.put(STORY_MAGIC, magicStory);
 
-		final Story s3 = new Story().setAction(STORY_ACTION_GAMETRICK).setCooldownSeconds(COOLDOWN_60_SECONDS)
+		final Story undoStory = new Story().setAction(STORY_ACTION_GAMETRICK).setCooldownSeconds(COOLDOWN_60_SECONDS)
 				.setObjectUrl(BASE_URL_OG_STORY + STORY_UNDO);
-		sStoryMap.put(STORY_UNDO, s3);
+		sStoryMap.put(STORY_UNDO, undoStory);
 	}
 
 	private static SharedPreferences getSharedPrefs(final Context context) {
