@@ -105,14 +105,14 @@ public class GooglePlayStoreHelper {
      * ahead of the store. Equality trims both strings, so "1.2" and " 1.2 " are UP_TO_DATE.
      * Utils.isVersionNewer receives them untrimmed.
      */
-    private static AppStatus isVersionNewer(String playStoreVersion, String thisVersion, boolean newerCountsAsOutdated) {
+    private static AppStatus isVersionNewer(String playStoreVersion, String thisVersion, boolean olderCountsAsOutdated) {
         AppStatus status;
         if (playStoreVersion == null || thisVersion == null || playStoreVersion.isEmpty() || thisVersion.isEmpty()) {
             status = AppStatus.ERROR;
         } else {
             if(playStoreVersion.trim().equals(thisVersion.trim())){
                 status = AppStatus.UP_TO_DATE;
-            } else if(Utils.isVersionNewer(thisVersion, playStoreVersion) || newerCountsAsOutdated){
+            } else if(Utils.isVersionNewer(thisVersion, playStoreVersion) || olderCountsAsOutdated){
                 status = AppStatus.OUTDATED;
             } else {
                 status = AppStatus.ERROR;
