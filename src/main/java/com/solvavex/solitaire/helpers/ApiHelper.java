@@ -537,19 +537,19 @@ public class ApiHelper {
     }
 
     /**
-     * Returns null when there is no context. A null id2 becomes "0" here and an empty one in
+     * Returns null when there is no context. A null facebookId becomes "0" here and an empty one in
      * getLeaderboardKey, so lookups match keys written by the request path, which also sends fbID
      * "0".
      */
-    public static String getLeaderboardCache(Context context, String id1, String id2) {
+    public static String getLeaderboardCache(Context context, String sessionId, String facebookId) {
         String result = null;
         if (context == null) {
             return result;
         }
-        if (id2 == null) {
-            id2 = "0";
+        if (facebookId == null) {
+            facebookId = "0";
         }
-        String key = getLeaderboardKey(id1, id2);
+        String key = getLeaderboardKey(sessionId, facebookId);
         result = VolleyHelper.getCached(context, key);
         return result;
     }
@@ -557,23 +557,23 @@ public class ApiHelper {
     /**
      * ("abc", null) gives "ldb_abc_0".
      */
-    public static String getLeaderboardKey(String id1, String id2) {
-        if (TextUtils.isEmpty(id2)) {
-            id2 = "0";
+    public static String getLeaderboardKey(String sessionId, String facebookId) {
+        if (TextUtils.isEmpty(facebookId)) {
+            facebookId = "0";
         }
-        String key = String.format(Locale.US, "ldb_%s_%s", id1, id2);
+        String key = String.format(Locale.US, "ldb_%s_%s", sessionId, facebookId);
         return key;
     }
 
-    public static String getStatisticsCache(Context context, String id1, String id2) {
+    public static String getStatisticsCache(Context context, String sessionId, String facebookId) {
         String result = null;
         if (context == null) {
             return result;
         }
-        if (id2 == null) {
-            id2 = "0";
+        if (facebookId == null) {
+            facebookId = "0";
         }
-        String key = getStatisticsKey(id1, id2);
+        String key = getStatisticsKey(sessionId, facebookId);
         result = VolleyHelper.getCached(context, key);
         return result;
     }
@@ -581,11 +581,11 @@ public class ApiHelper {
     /**
      * ("abc", "") gives "stats_abc_0".
      */
-    public static String getStatisticsKey(String id1, String id2) {
-        if (TextUtils.isEmpty(id2)) {
-            id2 = "0";
+    public static String getStatisticsKey(String sessionId, String facebookId) {
+        if (TextUtils.isEmpty(facebookId)) {
+            facebookId = "0";
         }
-        String key = String.format(Locale.US, "stats_%s_%s", id1, id2);
+        String key = String.format(Locale.US, "stats_%s_%s", sessionId, facebookId);
         return key;
     }
 
