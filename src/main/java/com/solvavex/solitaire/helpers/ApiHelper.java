@@ -58,7 +58,7 @@ public class ApiHelper {
 
     public static final boolean LEADERBOARD_RESPONSE_DEBUG = false;
     private static final String BASE_URL = UrlConfig.GAME_API.get();
-    private static final String DEV_BASE_URL_2 = "http://dev-api.example/";
+    private static final String DEV_BASE_URL = "http://dev-api.example/";
 
     public static final String API_KEY = "YOUR_API_KEY";
 
