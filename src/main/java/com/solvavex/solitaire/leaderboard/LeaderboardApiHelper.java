@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Leaderboard state kept on the device. The leaderboard itself comes from
- * ApiHelper.makeLeaderboardRequest; the game-server stand-in answers it with
+ * ApiHelper.makeLeaderboardRequest; the game server answers it with
  * {"leaderboard":[{"id":"…","name":"…","wins":3,"rank":1},…],"user":{"rank":n,"wins":n}}.
  */
 public class LeaderboardApiHelper {
