@@ -184,12 +184,12 @@ public class MobileSyncHelper {
     /**
      * Create new post {@link WebRequest} with a url set to a given subaddress.
      *
-     * @param sb subadress,
+     * @param suburl subadress,
      */
-    private WebRequest createBaseRequest(Context context, String sb) {
-        String last = createBaseUrl(context, sb);
+    private WebRequest createBaseRequest(Context context, String suburl) {
+        String url = createBaseUrl(context, suburl);
         // Every sync call is a POST; its params are set later with setParams.
-        return new WebRequest(null, last, WebRequest.Method.POST);
+        return new WebRequest(null, url, WebRequest.Method.POST);
     }
 
     /**
