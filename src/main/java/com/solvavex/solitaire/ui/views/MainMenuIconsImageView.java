@@ -66,15 +66,15 @@ public class MainMenuIconsImageView extends RelativeLayout {
 			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MainMenuIconsImageView, 0, 0);
 			// Indices follow the styleable attribute order; index 3 is the animated layer and 2
 			// the background.
-			iconInitBackground = ta.getResourceId(0, 0);
-			iconFinalBackground = ta.getResourceId(1, 0);
+			iconInitBackground = ta.getResourceId(R.styleable.MainMenuIconsImageView_menuIcon, 0);
+			iconFinalBackground = ta.getResourceId(R.styleable.MainMenuIconsImageView_menuIconDone, 0);
 
-			animatedLayerColor = ta.getResourceId(3, 0);
-			iconBackgroundColor = ta.getResourceId(2, 0);
+			animatedLayerColor = ta.getResourceId(R.styleable.MainMenuIconsImageView_menuIconRingFill, 0);
+			iconBackgroundColor = ta.getResourceId(R.styleable.MainMenuIconsImageView_menuIconRing, 0);
 
-			iconMultiplyColor = ta.getResourceId(4, 0);
+			iconMultiplyColor = ta.getResourceId(R.styleable.MainMenuIconsImageView_menuIconTint, 0);
 
-			dotBackgroundColor = ta.getResourceId(5, 0);
+			dotBackgroundColor = ta.getResourceId(R.styleable.MainMenuIconsImageView_menuIconTopDot, 0);
 			ta.recycle();
 		}
 
