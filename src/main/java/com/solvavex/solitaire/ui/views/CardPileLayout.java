@@ -69,9 +69,9 @@ public class CardPileLayout extends ViewGroup {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CardPileLayout, 0, 0);
         try {
             // attribute indices: 0 = orientation, 1 = card spacing, 2 = max visible cards
-            childrenOffset = a.getDimension(1, 20);
-            orientation = a.getInt(0, 1);
-            maxVisibleChildren = a.getInt(2, -1);
+            childrenOffset = a.getDimension(R.styleable.CardPileLayout_cardSpacing, 20);
+            orientation = a.getInt(R.styleable.CardPileLayout_android_orientation, VERTICAL);
+            maxVisibleChildren = a.getInt(R.styleable.CardPileLayout_maxVisibleCards, -1);
         } finally {
             a.recycle();
         }
