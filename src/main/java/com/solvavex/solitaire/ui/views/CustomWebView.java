@@ -1,6 +1,7 @@
 package com.solvavex.solitaire.ui.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,7 +81,7 @@ public class CustomWebView extends WebView {
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
-        if (isTransparent) setBackgroundColor(0x00000000);
+        if (isTransparent) setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setPrices(String localizedPrice, String localizedPriceOld) {
