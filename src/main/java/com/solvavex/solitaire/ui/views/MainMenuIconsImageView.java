@@ -209,7 +209,7 @@ public class MainMenuIconsImageView extends RelativeLayout {
 		// Scales the radius linearly with progress, clamped to 0..SCALE_END. For example, a
 		// 200x160 canvas gives maxCircleRadius 80, and progress 50 gives 40; the initial -1 clamps
 		// to 0.
-		int circleRadius = (int) ((((float) maxCircleRadius) * Math.max(0f, Math.min(progress, SCALE_END)) / SCALE_END));
+		int circleRadius = (int) (maxCircleRadius * Math.max(0f, Math.min(progress, SCALE_END)) / SCALE_END);
 		
 		mPaint.setStyle(Paint.Style.FILL);
 
@@ -227,7 +227,7 @@ public class MainMenuIconsImageView extends RelativeLayout {
 		if (dotBackgroundColor != 0) {
 
 			// The dot is a quarter of the full radius, for example 20 when maxCircleRadius is 80.
-			float dotRadius = 0.25f * (float) maxCircleRadius;
+			float dotRadius = 0.25f * maxCircleRadius;
 			mPaint.setColor(getResources().getColor(dotBackgroundColor));
 			canvas.drawCircle(canvasXSize / 2, canvasYSize / 2, dotRadius, mPaint);
 
