@@ -156,8 +156,8 @@ public class MainMenuIconsImageView extends RelativeLayout {
 					new AnimationHelper.Callback<Float>() {
 
 						@Override
-						public void onProgress(Float aFloat) {
-							progress = Math.min(aFloat, SCALE_END);
+						public void onProgress(Float value) {
+							progress = Math.min(value, SCALE_END);
 							invalidate();
 						}
 
