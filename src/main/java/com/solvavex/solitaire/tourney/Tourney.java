@@ -150,7 +150,7 @@ public class Tourney {
      */
     public void setupSecondRound() {
         currentRound = 2;
-        Player user = (Player) firstRound.get(0).getPlayers().get(0);
+        Player user = firstRound.get(0).getPlayers().get(0);
         // The user is made winner before pairing, so getWinner below never randomises match 0.
         firstRound.get(0).setWinner(user); // user won first round
         secondRound = new ArrayList<TourneyMatch>();
@@ -177,7 +177,7 @@ public class Tourney {
 
     public void setupFinalMatch() {
         currentRound = 3;
-        Player user = (Player) secondRound.get(0).getPlayers().get(0);
+        Player user = secondRound.get(0).getPlayers().get(0);
         // The user must win the semifinal too. The other semifinal is settled by getWinner if it
         // is still open.
         secondRound.get(0).setWinner(user); // user won second round
