@@ -84,8 +84,7 @@ public class ConfigHandler extends SharedPreferencesHelper {
             public void onResponse(String s) {
                 // The response can arrive after this helper is destroyed. It is dropped then, and
                 // the cooldown is not restarted.
-                boolean isDestroyed = isDestroyed();
-                if (isDestroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 // Only changed data is parsed, saved and applied. An identical payload keeps the
