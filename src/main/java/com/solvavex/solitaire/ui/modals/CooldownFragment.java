@@ -20,6 +20,7 @@ import com.solvavex.solitaire.modules.AvatarPackageHandler;
 import com.solvavex.solitaire.navigation.NavDef;
 import com.solvavex.solitaire.navigation.event.NavEvent;
 import com.solvavex.solitaire.sales.cdn.SaleInfo;
+import com.solvavex.solitaire.tourney.TourneyHelper;
 import com.solvavex.solitaire.ui.views.CustomWebView;
 
 import java.util.Locale;
@@ -49,7 +50,7 @@ public class CooldownFragment extends BasicSharingFragment {
      * instance.
      */
     private CountDownTimer countDownTimer;
-    private int adsTimeoutSeconds = 10;
+    private int adsTimeoutSeconds = ADS_TIMEOUT_SECONDS;
     private boolean adsTimeoutPaused;
     private static final int ADS_TIMEOUT_SECONDS = 10;
     private boolean firstShowSale = true;
@@ -268,8 +269,8 @@ public class CooldownFragment extends BasicSharingFragment {
             // Example: a 90,000 ms wait becomes 91,000 ms and first shows 01:31.
             long waitTime = getNavManager().getTourneyHelper().getTourneyWaitTime() + 1000;
             // Cap this just in case. If we allow an endless countdown, that could be a bug.
-            if (waitTime > TimeUnit.MINUTES.toMillis(15))
-                waitTime = TimeUnit.MINUTES.toMillis(15);
+            if (waitTime > TourneyHelper.TOURNEY_WAIT_MS)
+                waitTime = TourneyHelper.TOURNEY_WAIT_MS;
 
             setCountdownText(waitTime);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solvavex.android.util.IDManager;
 import com.solvavex.solitaire.R;
+import com.solvavex.solitaire.tourney.TourneyHelper;
 import com.solvavex.solitaire.ui.BaseFragment;
 import com.solvavex.solitaire.ui.views.MainMenuCooldownCircle;
 
@@ -98,7 +99,7 @@ public class MainMenuCooldown extends BaseFragment {
                 float delta = millisUntilFinished * 1F;
                 // Maps the remaining time to degrees, with 15 minutes equal to 360. For example,
                 // 450000 ms left gives 180, so the arc shrinks as time runs down.
-                float progress = delta * 360 / (15 * 60 * 1000);
+                float progress = delta * 360 / TourneyHelper.TOURNEY_WAIT_MS;
                 countdownCircle.setCircleAnimationProgress(progress);
             }
 
