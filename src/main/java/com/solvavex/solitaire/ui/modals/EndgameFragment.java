@@ -495,7 +495,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 if (Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION) && !getNavManager().getShuffleHelper().hasFixedShuffle() && getNavManager().getCurrentTourney() != null && getNavManager().getCurrentTourney().isAiSequence()) {
                     // This runs after the estimation, so level 17 replaces any estimate that was
                     // just applied.
-                    getNavManager().getUser_2().setLevel(17);
+                    getNavManager().getUser_2().setLevel(AiLevel.DEFAULT);
                     // track tourney 17 levels
                     GoogleAnalyticsHandler.trackAiEstimate(0, gameResultEvent.getAiLevel(), gameResultEvent.getShuffle(), false, (int) (gameDurationMs / 1000));
                     aiUpdated = true;
@@ -564,7 +564,7 @@ public class EndgameFragment extends AnalyticsFragment {
 
             if (getNavManager().getUser_2().getAiSequence().isFinished()) {
                 // clamp the estimate to the 17..50 level range
-                estimated = Math.max(17, Math.min(estimated, 50));
+                estimated = Math.max(AiLevel.DEFAULT, Math.min(estimated, AiLevel.MAX_LEVEL_ESTIMATE));
                 updated = true;
                 int finalEstimate = estimated;
                 // A fixed final estimate above 0 replaces the computed level. Otherwise the
