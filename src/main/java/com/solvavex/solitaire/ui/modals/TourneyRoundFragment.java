@@ -155,7 +155,7 @@ public class TourneyRoundFragment extends AnalyticsFragment {
         int currenCity = getCityIndexWT();
         if (currenCity > 0) {
             goldStarsContainer = findViewById(R.id.goldStarsContainer);
-            ((TextView) findViewById(R.id.txt_wt_hint)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_wt_hint).setVisibility(View.VISIBLE);
             TextView txtCityName = (TextView) findViewById(R.id.mainMenuPlayTv);
             CityInfo cityInfo = getNavManager().getWorldTour().getCityForId(currenCity);
             if (cityInfo != null) {
@@ -205,7 +205,6 @@ public class TourneyRoundFragment extends AnalyticsFragment {
                         if (player instanceof User) {
                             delay = 0;
                         }
-                        final ProfileView finalDest = dest;
                         delayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -218,7 +217,7 @@ public class TourneyRoundFragment extends AnalyticsFragment {
                             animatedView = animator.addAnimatedImage(source);
                         }
                         setImageResource(animatedView, (Player) source.getTag());
-                        animator.animateProfile(animatedView, source, finalDest, scaleAlongTranslation, new Runnable() {
+                        animator.animateProfile(animatedView, source, dest, scaleAlongTranslation, new Runnable() {
                             @Override
                             public void run() {
                                 onPlayerAnimated((Player) source.getTag());
@@ -241,8 +240,8 @@ public class TourneyRoundFragment extends AnalyticsFragment {
         if (!connectedPlayers.contains(player)) {
             connectedPlayers.add(player);
         }
-        Player user = (Player) tourney.getCurrentUserMatch().getPlayers().get(0);
-        Player opponent = (Player) tourney.getCurrentUserMatch().getPlayers().get(1);
+        Player user = tourney.getCurrentUserMatch().getPlayers().get(0);
+        Player opponent = tourney.getCurrentUserMatch().getPlayers().get(1);
 
         if (connectedPlayers.contains(user) && connectedPlayers.contains(opponent)) {
             //at this point ready to start count down to match
