@@ -57,7 +57,7 @@ public class TourneyRoundFragment extends AnalyticsFragment {
      */
     private final int[] layoutDefaultResIds = new int[]{R.layout.fragment_tourney_1, R.layout.fragment_tourney_2, R.layout.fragment_tourney_3};
     private final int[] layoutWorldTourResIds = new int[]{R.layout.fragment_world_tour_tourney_1, R.layout.fragment_world_tour_tourney_2, R.layout.fragment_world_tour_tourney_3};
-    private int[] layoutRedIds = layoutDefaultResIds;
+    private int[] layoutResIds = layoutDefaultResIds;
 
     /**
      * Entry i shows first-round player i. Players 0 and 1 fill slots 1 and 2, players 2 and 3 fill
@@ -127,9 +127,9 @@ public class TourneyRoundFragment extends AnalyticsFragment {
     protected int getLayoutId() {
         // Side effect: world-tour layouts replace the default set before the index is taken.
         if (isWorldTour()) {
-            layoutRedIds = layoutWorldTourResIds;
+            layoutResIds = layoutWorldTourResIds;
         }
-        return layoutRedIds[round - 1];
+        return layoutResIds[round - 1];
     }
 
     @Override
@@ -152,12 +152,12 @@ public class TourneyRoundFragment extends AnalyticsFragment {
 
         // Only a positive city index sets goldStarsContainer and the city name. The stars helper
         // later receives this field.
-        int currenCity = getCityIndexWT();
-        if (currenCity > 0) {
+        int currentCity = getCityIndexWT();
+        if (currentCity > 0) {
             goldStarsContainer = findViewById(R.id.goldStarsContainer);
             findViewById(R.id.txt_wt_hint).setVisibility(View.VISIBLE);
             TextView txtCityName = (TextView) findViewById(R.id.mainMenuPlayTv);
-            CityInfo cityInfo = getNavManager().getWorldTour().getCityForId(currenCity);
+            CityInfo cityInfo = getNavManager().getWorldTour().getCityForId(currentCity);
             if (cityInfo != null) {
                 txtCityName.setText(cityInfo.name);
             } else {
