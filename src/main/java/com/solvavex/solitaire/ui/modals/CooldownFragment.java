@@ -254,7 +254,7 @@ public class CooldownFragment extends BasicSharingFragment {
     }
 
     @Override
-    protected String getSharingMessage(String type) {
+    protected String getSharingMessage(String code) {
         return "";
     }
 
@@ -314,15 +314,15 @@ public class CooldownFragment extends BasicSharingFragment {
     /**
      * Passing false only clears the flag. It leaves a running timer going.
      */
-    protected void cancelTimer(boolean b) {
-        isCanceled = b;
+    protected void cancelTimer(boolean cancel) {
+        isCanceled = cancel;
         if (isCanceled && countDownTimer != null) {
             countDownTimer.cancel();
         }
     }
 
-    protected void setAdsTimeoutPaused(boolean b) {
-        adsTimeoutPaused = b;
+    protected void setAdsTimeoutPaused(boolean paused) {
+        adsTimeoutPaused = paused;
     }
 
     protected void showInterstitialAd() {
@@ -397,8 +397,8 @@ public class CooldownFragment extends BasicSharingFragment {
      * A successful skip clears the label, and a failed one stores it. The return value is always
      * false.
      */
-    protected boolean trackSkipCooldown(String label, boolean b) {
-        if (b) {
+    protected boolean trackSkipCooldown(String label, boolean skipped) {
+        if (skipped) {
             mSkipLabel = null;
         } else {
             mSkipLabel = label;
