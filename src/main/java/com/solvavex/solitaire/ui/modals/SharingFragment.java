@@ -40,16 +40,16 @@ public class SharingFragment extends BasicSharingFragment {
     boolean mPlayerWin;
     boolean mFacebookSharePending = false;
 
-    public static SharingFragment get(boolean didWin, int ROUND) {
-        SharingFragment mFragment = new SharingFragment();
-        mFragment.setArguments(getArgs(didWin, ROUND));
-        return mFragment;
+    public static SharingFragment get(boolean didWin, int round) {
+        SharingFragment fragment = new SharingFragment();
+        fragment.setArguments(getArgs(didWin, round));
+        return fragment;
     }
 
-    public static Bundle getArgs(boolean didWin, int ROUND) {
+    public static Bundle getArgs(boolean didWin, int round) {
         Bundle args = new Bundle();
         // These keys must match the ones read in setParams.
-        args.putInt("round", ROUND);
+        args.putInt("round", round);
         args.putBoolean("is_win", didWin);
         return args;
     }
@@ -270,7 +270,7 @@ public class SharingFragment extends BasicSharingFragment {
         // Only when an explicit story can be published are close and Facebook replaced by Continue
         // plus the share checkbox.
         if (StoryHandler.canPublishExplicitStory(getNavManager())) {
-            long storyLimitation = StoryHandler.getSharingCbUncheckTs(getActivity());
+            long lastUnchecked = StoryHandler.getSharingCbUncheckTs(getActivity());
             findViewById(R.id.btnClose).setVisibility(View.GONE);
             btnFacebook.setVisibility(View.GONE);
             btnContinue.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class SharingFragment extends BasicSharingFragment {
                 checkShare.setVisibility(View.VISIBLE);
                 // Pre-checked only if the last uncheck was more than a day ago. A stored 0
                 // (re-checked) always pre-checks; an uncheck 2 hours ago leaves it unchecked.
-                checkShare.setChecked(System.currentTimeMillis() - storyLimitation > TimeUnit.DAYS.toMillis(1));
+                checkShare.setChecked(System.currentTimeMillis() - lastUnchecked > TimeUnit.DAYS.toMillis(1));
                 checkShare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -365,13 +365,13 @@ public class SharingFragment extends BasicSharingFragment {
     }
 
     @Override
-    protected void trackEvent(EventDefinitions.ActionShare actShr, EventDefinitions.LabelShare lblShr) {
+    protected void trackEvent(EventDefinitions.ActionShare action, EventDefinitions.LabelShare label) {
         // Analytics failures are logged and swallowed so they cannot interrupt the sharing flow.
         try {
             AnalyticsHelper.logEvent("EV_SHARE",
-                    AnalyticsHelper.getSharingParams(roundNumber, mPlayerWin, lblShr.name()));
+                    AnalyticsHelper.getSharingParams(roundNumber, mPlayerWin, label.name()));
 
-            GoogleAnalyticsHandler.trackShareEndGame(roundNumber, actShr, lblShr);
+            GoogleAnalyticsHandler.trackShareEndGame(roundNumber, action, label);
         } catch (Exception ex) {
             AnalyticsHelper.logCrashlyticsException(ex);
         }
