@@ -169,7 +169,7 @@ public class FaqFragment extends AnalyticsFragment {
 	 * plus slots "", "A" and "B" give 12 entries, with A at index 10 and B at index 11.
 	 */
 	private String[] getArray(Context context, int array, LocalizedStringDimension[] extraFAQ) {
-		String[] hCoded = getResources().getStringArray(array);
+		String[] builtIn = getResources().getStringArray(array);
 
 		int extraLength = 0;
 		// The first pass counts the used slots so the result array is sized exactly.
@@ -178,19 +178,19 @@ public class FaqFragment extends AnalyticsFragment {
 				extraLength += 1;
 		}
 
-		String[] array2 = new String[hCoded.length + extraLength];
-		System.arraycopy(hCoded, 0, array2, 0, hCoded.length);
+		String[] result = new String[builtIn.length + extraLength];
+		System.arraycopy(builtIn, 0, result, 0, builtIn.length);
 
 		// append only the used slots
-		for (int i = hCoded.length, n = 0; i < array2.length && n < extraFAQ.length; n++) {
+		for (int i = builtIn.length, n = 0; i < result.length && n < extraFAQ.length; n++) {
 			// Each slot is read a second time here. The bound on i stops the loop from writing
 			// past the array if a slot's value differs from the first pass.
 			String extra = extraFAQ[n].get(context);
 			if (isSlotSet(context, n))
-				array2[i++] = extra;
+				result[i++] = extra;
 		}
 
-		return array2;
+		return result;
 	}
 
 	private boolean isSlotSet(Context context, int slot) {
