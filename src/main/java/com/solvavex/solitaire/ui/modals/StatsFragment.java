@@ -54,9 +54,9 @@ public class StatsFragment extends AnalyticsFragment implements Constants{
 		// The same header layout is inflated twice, as a footer and as a header. With attachToRoot
 		// false, each gets layout params from the list without being added to it directly.
 		View footer = getNavManager().getLayoutInflater().inflate(R.layout.item_statistics_header, mListView, false);
-		View header2 = getNavManager().getLayoutInflater().inflate(R.layout.item_statistics_header, mListView, false);
+		View listHeader = getNavManager().getLayoutInflater().inflate(R.layout.item_statistics_header, mListView, false);
 		mListView.addFooterView(footer);
-		mListView.addHeaderView(header2);
+		mListView.addHeaderView(listHeader);
 		
 		findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {  
 			@Override
