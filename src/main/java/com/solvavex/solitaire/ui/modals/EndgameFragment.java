@@ -548,10 +548,10 @@ public class EndgameFragment extends AnalyticsFragment {
         // sequence has a result.
         if (!sequenceFinished && sequence != null && sequence.getResult() != null) {
             Logger.d("gameDuration " + gameDurationMs + " lastCardDuration " + lastCardDuration + " foundationCards " + foundationCards);
-            int level_ai = gameResultEvent.getPlaySequence().getResult().getEstimatedAiLevel(gameDurationMs, foundationCards, lastCardDuration);
+            int aiLevel = gameResultEvent.getPlaySequence().getResult().getEstimatedAiLevel(gameDurationMs, foundationCards, lastCardDuration);
 
-            Logger.d("estimated initial ai level " + level_ai);
-            int estimated = AiLevel.estimated(level, level_ai);
+            Logger.d("estimated initial ai level " + aiLevel);
+            int estimated = AiLevel.estimated(level, aiLevel);
             // add estimate
             estimated = getNavManager().getUser_2().getAiSequence().onAiEstimate(estimated);
             Logger.d("saved estimated ai level " + estimated);
