@@ -560,10 +560,9 @@ public class InviteFriendsFragment extends AnalyticsFragment {
             try {
                 // The "data" property is turned back into text and parsed as a JSON array. A parse
                 // error stops the loop, and friends already parsed are kept.
-                String arry = object.getProperty("data").toString();
-                JSONArray jsonNArray = new JSONArray(arry);
-                for (int i = 0; i < jsonNArray.length(); i++) {
-                    JSONObject jsonObject = jsonNArray.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(object.getProperty("data").toString());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     SelectableFriend friend = SelectableFriend.make(jsonObject);
                     // With the cooldown feature on, friends invited recently are dropped. They are
                     // also dropped whenever there is no nav manager to check the cache with.
