@@ -93,7 +93,7 @@ public class FeedbackFragment extends AnalyticsFragment {
         String email = editEmail.getText().toString().trim();
         GlobalEventBus.get().post(new HideSoftKeyboardEvent(this));
         FeedbackApiHelper.makeFeedbackRequest(getNavManager(),
-                FeedbackApiHelper.getData(getNavManager().getUser_2(), getNavManager(), message, email));
+                FeedbackApiHelper.getData(getNavManager().getCurrentUser(), getNavManager(), message, email));
     }
 
     private void setStatus(String status) {

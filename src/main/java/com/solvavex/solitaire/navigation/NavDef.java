@@ -395,7 +395,7 @@ public class NavDef {
 					public boolean onEvent(TransitionQueue transition, NavManager navManager) {
 						boolean handled = false;
 						if(transition.peek() == Event.begin) {
-							EventDefinitions.FacebookStatus fbStatus = navManager.mainActivity.getUser_2().isFacebookConnected() ? EventDefinitions.FacebookStatus.logged_in : EventDefinitions.FacebookStatus.disconnected;
+							EventDefinitions.FacebookStatus fbStatus = navManager.mainActivity.getCurrentUser().isFacebookConnected() ? EventDefinitions.FacebookStatus.logged_in : EventDefinitions.FacebookStatus.disconnected;
 							if(navManager.getStack().contains(Event.cooldown) ||
 									navManager.getStack().contains(Event.cooldown_options) ||
 									navManager.getStack().contains(Event.start_free)) {

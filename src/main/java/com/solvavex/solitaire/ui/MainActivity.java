@@ -293,7 +293,7 @@ public class MainActivity extends GameFragmentActivity {
 
         // A stored connected account is logged in again. A failure that was not a cancel
         // disconnects it.
-        if (getUser_2().isFacebookConnected()) {
+        if (getCurrentUser().isFacebookConnected()) {
             FacebookHelper.performFacebookLogin(this,
                     new FacebookHelper.FacebookConnectListener() {
 
@@ -515,7 +515,7 @@ public class MainActivity extends GameFragmentActivity {
         NavManager.post(new NavEvent(this, evs));
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
     public TourneyHelper getTourneyHelper() {

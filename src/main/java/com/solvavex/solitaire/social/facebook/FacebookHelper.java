@@ -311,7 +311,7 @@ public class FacebookHelper {
 			// Tracking lets the activity's UI helper receive the dialog result.
 			act.getUiHelper().trackPendingDialogCall(shareDialog.present());
 			hasFacebookAppInstalled = true;
-		} else if(act.getUser_2().isFacebookConnected()) {
+		} else if(act.getCurrentUser().isFacebookConnected()) {
 			publishFeedDialog(act, name, caption, description, link, callback);
 		} else {
 			GlobalEventBus.get().post(new NavEvent(act, NavDef.Event.facebook_connect));

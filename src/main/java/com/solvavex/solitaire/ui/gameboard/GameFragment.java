@@ -520,7 +520,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                         }
                     });
 
-                    if (getNavManager().getUser_2() != null && getNavManager().getUser_2().isFacebookConnected()) {
+                    if (getNavManager().getCurrentUser() != null && getNavManager().getCurrentUser().isFacebookConnected()) {
                         StoryHandler.doPublishStory(getActivity(), "undo");
                     }
 
@@ -539,7 +539,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
             public void onClick(View v) {
                 if (hintHelper != null) {
                     showHint(hintHelper.getHint());
-                    if (getNavManager().getUser_2() != null && getNavManager().getUser_2().isFacebookConnected()) {
+                    if (getNavManager().getCurrentUser() != null && getNavManager().getCurrentUser().isFacebookConnected()) {
                         StoryHandler.doPublishStory(getActivity(), "hint");
                     }
                 }
@@ -728,7 +728,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                                     playSound("cards_shuffle_mono");
                                 }
                             });
-                            if (getNavManager().getUser_2() != null && getNavManager().getUser_2().isFacebookConnected()) {
+                            if (getNavManager().getCurrentUser() != null && getNavManager().getCurrentUser().isFacebookConnected()) {
                                 StoryHandler.doPublishStory(getActivity(), "magic");
                             }
 
@@ -2505,7 +2505,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
     @Debug.Action
     public void runPlaySequence() {
         new AiLevel(1).listAllTables();
-        PlaySequence ps = new PlaySequence(shuffle.getShuffle(), getNavManager().getUser_2().getLevel(), 100, new AsyncCallback<AiPlayTimingResult>() {
+        PlaySequence ps = new PlaySequence(shuffle.getShuffle(), getNavManager().getCurrentUser().getLevel(), 100, new AsyncCallback<AiPlayTimingResult>() {
             @Override
             public void onFinish(AiPlayTimingResult results) {
                 Logger.d(" results found " + results);

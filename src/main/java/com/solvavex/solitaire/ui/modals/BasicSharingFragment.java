@@ -50,7 +50,7 @@ public abstract class BasicSharingFragment extends AnalyticsFragment {
      * without a Facebook connection FacebookHelper opens the connect screen.
      */
     protected void onShareFacebook() {
-        String code = getNavManager().getUser_2().getUserId();
+        String code = getNavManager().getCurrentUser().getUserId();
         trackEvent(EventDefinitions.ActionShare.post, EventDefinitions.LabelShare.facebook);
         FacebookHelper.doPostToFacebook(getNavManager(), getString(R.string.app_name), getString(R.string.share_caption),
                 getSharingMessage(code == null ? "" : code), getString(R.string.share_link_universal),

@@ -159,7 +159,7 @@ public class EndgameFragment extends AnalyticsFragment {
 
         // Real avatars and the opponent's name are used only for Facebook-connected users.
         // Otherwise placeholder drawings and a fixed label are shown.
-        if (getNavManager().getUser_2().isFacebookConnected()) {
+        if (getNavManager().getCurrentUser().isFacebookConnected()) {
             AvatarHelper.getHandler(playerResult.getPlayer(), getNavManager(), IAvatar.ProfileSize.large)
                     .load(imgPlayer, null);
 
@@ -475,8 +475,8 @@ public class EndgameFragment extends AnalyticsFragment {
 
                 // Results are sent only for Facebook-connected users with a network connection,
                 // for a tourney's game. Game duration is sent in whole seconds.
-                if (getNavManager().getUser_2().isFacebookConnected() && ConnectivityUtils.hasNetworkConnection(getNavManager()) && getNavManager().getCurrentTourney() != null) {
-                    ApiHelper.makeResultsRequest(getActivity(), getNavManager().getUser_2(), playerResult, opponentResult, playerWin, getNavManager().getCurrentTourney(), gameDurationMs / 1000, MagicHelper.getAvailableMagic(getActivity()));
+                if (getNavManager().getCurrentUser().isFacebookConnected() && ConnectivityUtils.hasNetworkConnection(getNavManager()) && getNavManager().getCurrentTourney() != null) {
+                    ApiHelper.makeResultsRequest(getActivity(), getNavManager().getCurrentUser(), playerResult, opponentResult, playerWin, getNavManager().getCurrentTourney(), gameDurationMs / 1000, MagicHelper.getAvailableMagic(getActivity()));
                 }
 
                 boolean aiUpdated = false;
@@ -485,7 +485,7 @@ public class EndgameFragment extends AnalyticsFragment {
                     // Estimation runs only after a win or a draw. A failure is logged so the level
                     // update and navigation still happen.
                     if (Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION) && (playerWin || playerDraw)) {
-                        aiUpdated = handleAiDetection(getNavManager().getUser_2());
+                        aiUpdated = handleAiDetection(getNavManager().getCurrentUser());
                     }
                 } catch (Exception e) {
                     AnalyticsHelper.logCrashlyticsException(e);
@@ -495,7 +495,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 if (Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION) && !getNavManager().getShuffleHelper().hasFixedShuffle() && getNavManager().getCurrentTourney() != null && getNavManager().getCurrentTourney().isAiSequence()) {
                     // This runs after the estimation, so level 17 replaces any estimate that was
                     // just applied.
-                    getNavManager().getUser_2().setLevel(AiLevel.DEFAULT);
+                    getNavManager().getCurrentUser().setLevel(AiLevel.DEFAULT);
                     // track tourney 17 levels
                     GoogleAnalyticsHandler.trackAiEstimate(0, gameResultEvent.getAiLevel(), gameResultEvent.getShuffle(), false, (int) (gameDurationMs / 1000));
                     aiUpdated = true;
@@ -504,7 +504,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 // The plain win/lose level step runs only when neither the estimation nor the
                 // tourney level was applied.
                 if (!aiUpdated) {
-                    getNavManager().getUser_2().updateLevel(AiLevel.update(playerWin));
+                    getNavManager().getCurrentUser().updateLevel(AiLevel.update(playerWin));
                 }
 
                 // A tourney win means winning round 3.
@@ -539,10 +539,10 @@ public class EndgameFragment extends AnalyticsFragment {
 
         float lastCardDuration = gameResultEvent.getLastFoundationTime();
         int foundationCards = gameResultEvent.getSentToFoundation();
-        boolean sequenceFinished = getNavManager().getUser_2().getAiSequence().isFinished();
+        boolean sequenceFinished = getNavManager().getCurrentUser().getAiSequence().isFinished();
         // One-based number of the estimate being made, used as the tracking index.
-        int est = getNavManager().getUser_2().getAiSequence().getCurrentEstimateIndex() + 1;
-        int level = getNavManager().getUser_2().getLevel();
+        int est = getNavManager().getCurrentUser().getAiSequence().getCurrentEstimateIndex() + 1;
+        int level = getNavManager().getCurrentUser().getLevel();
         PlaySequence sequence = gameResultEvent.getPlaySequence();
         // An estimate is made only while the AI sequence is unfinished and this game's play
         // sequence has a result.
@@ -553,16 +553,16 @@ public class EndgameFragment extends AnalyticsFragment {
             Logger.d("estimated initial ai level " + aiLevel);
             int estimated = AiLevel.estimated(level, aiLevel);
             // add estimate
-            estimated = getNavManager().getUser_2().getAiSequence().onAiEstimate(estimated);
+            estimated = getNavManager().getCurrentUser().getAiSequence().onAiEstimate(estimated);
             Logger.d("saved estimated ai level " + estimated);
             int trackEstimated = estimated;
             // On the third estimate, tracking reports the sequence's last stored estimate instead.
             if (est == 3) {
-                trackEstimated = getNavManager().getUser_2().getAiSequence().getLastEstimate();
+                trackEstimated = getNavManager().getCurrentUser().getAiSequence().getLastEstimate();
             }
             GoogleAnalyticsHandler.trackAiEstimate(est, trackEstimated, gameResultEvent.getShuffle(), true, (int) (gameDurationMs / 1000));
 
-            if (getNavManager().getUser_2().getAiSequence().isFinished()) {
+            if (getNavManager().getCurrentUser().getAiSequence().isFinished()) {
                 // clamp the estimate to the 17..50 level range
                 estimated = Math.max(AiLevel.DEFAULT, Math.min(estimated, AiLevel.MAX_LEVEL_ESTIMATE));
                 updated = true;
@@ -580,7 +580,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 user.setLevel(finalEstimate);
                 int durationSec = (int) (gameDurationMs / 1000);
                 // Analytics gets the clamped estimate, not the level set on the user.
-                GoogleAnalyticsHandler.trackAiEstimateSuccess(estimated, getNavManager().getUser_2().getAiSequence().savedLevel(), durationSec);
+                GoogleAnalyticsHandler.trackAiEstimateSuccess(estimated, getNavManager().getCurrentUser().getAiSequence().savedLevel(), durationSec);
                 // track Swrve
                 GoogleAnalyticsHandler.trackSwrveAttribute(AiLevel.FIXED_FINAL_ESTIMATE.name(), String.valueOf(AiLevel.FIXED_FINAL_ESTIMATE.get()));
                 GoogleAnalyticsHandler.trackSwrveAttribute(AiLevel.MODIFIER_FINAL_ESTIMATE.name(), String.valueOf(AiLevel.MODIFIER_FINAL_ESTIMATE.get()));

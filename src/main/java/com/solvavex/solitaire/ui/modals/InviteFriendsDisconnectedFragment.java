@@ -31,7 +31,7 @@ public class InviteFriendsDisconnectedFragment extends FacebookConnectFragment {
 	}
 
 	private boolean isFacebookConnected() {
-		return getNavManager() == null ? false : getNavManager().getUser_2().isFacebookConnected();
+		return getNavManager() == null ? false : getNavManager().getCurrentUser().isFacebookConnected();
 	}
 
 	private boolean hasPermissions() { return getNavManager() == null ? false : FacebookInviteFriends.hasPermissions(getNavManager()); }
@@ -151,7 +151,7 @@ public class InviteFriendsDisconnectedFragment extends FacebookConnectFragment {
 
 		// Re-checks permissions each time the screen comes back to the foreground while Facebook
 		// is connected.
-		if (getNavManager().getUser_2().isFacebookConnected())
+		if (getNavManager().getCurrentUser().isFacebookConnected())
 			onLoginStatusChanged();
 	}
 }

@@ -420,7 +420,7 @@ public class InviteFriendsFragment extends AnalyticsFragment {
         super.onActivityCreated(savedInstanceState);
         // When the app invite dialog is shown instead, the body is hidden and mPendingOgPost is
         // set. The next FacebookPostEvent then closes this screen.
-        if (FacebookInviteFriends.showAppInviteDialog(getNavManager(), getNavManager().getUiHelper(), getNavManager().getUser_2().getFacebookId())) {
+        if (FacebookInviteFriends.showAppInviteDialog(getNavManager(), getNavManager().getUiHelper(), getNavManager().getCurrentUser().getFacebookId())) {
             bodyContainer.setVisibility(View.INVISIBLE);
             mPendingOgPost = true;
         } else {
@@ -453,7 +453,7 @@ public class InviteFriendsFragment extends AnalyticsFragment {
         boolean res = false;
         // Returns true only when the user is connected, the session is open and the request is
         // sent. show(false) puts up the loader before the request.
-        if (getNavManager().getUser_2().isFacebookConnected()) {
+        if (getNavManager().getCurrentUser().isFacebookConnected()) {
             Session session = Session.getActiveSession();
             if (session.isOpened()) {
                 show(false);

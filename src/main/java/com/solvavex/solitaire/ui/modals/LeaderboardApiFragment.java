@@ -123,7 +123,7 @@ public class LeaderboardApiFragment extends AnalyticsFragment {
         for (int i = 0; i < rows.length(); i++) {
             entries.add(rows.optJSONObject(i));
         }
-        User user = getNavManager().getUser_2();
+        User user = getNavManager().getCurrentUser();
         final String myId = TextUtils.isEmpty(user.getFacebookId()) ? user.getSessionId() : user.getFacebookId();
         findViewById(R.id.listView, ListView.class).setAdapter(new ArrayAdapter<JSONObject>(getActivity(), R.layout.item_leaderboard, entries) {
             @Override

@@ -91,7 +91,7 @@ public class MainMenuFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        findViewById(R.id.btnFacebook).setVisibility(getNavManager().getUser_2().isFacebookConnected() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.btnFacebook).setVisibility(getNavManager().getCurrentUser().isFacebookConnected() ? View.GONE : View.VISIBLE);
         showCooldown(!getNavManager().getTourneyHelper().isTourneyAvailable());
     }
 
@@ -120,7 +120,7 @@ public class MainMenuFragment extends BaseFragment {
     private void onWorldTour() {
         if (Config.enabled(FeatureDef.FT_WORLD_TOUR_COMING_SOON)) {
             Toast.makeText(getNavManager(), R.string.world_tour_coming_soon, Toast.LENGTH_SHORT).show();
-        } else if (Config.enabled(FeatureDef.FT_WORLD_TOUR_FACEBOOK_LOGIN_MANDATORY) && !getNavManager().getUser_2().isFacebookConnected()) {
+        } else if (Config.enabled(FeatureDef.FT_WORLD_TOUR_FACEBOOK_LOGIN_MANDATORY) && !getNavManager().getCurrentUser().isFacebookConnected()) {
             navigationEvent(NavDef.Event.facebook_connect);
         } else {
             navigationEvent(NavDef.Event.tutorial_world_tour, NavDef.Event.tourney_flow_wt);

@@ -117,7 +117,7 @@ public class StatsFragment extends AnalyticsFragment implements Constants{
 		if (Config.enabled(FeatureDef.FT_STATISTICS_LOCAL_STATS)) {
 			dbHelper = new GamesDbHelper(getNavManager());
 			dbHelper.cleanOldRecords();
-			gr = dbHelper.getGameResults(getNavManager().getUser_2().getSessionId());
+			gr = dbHelper.getGameResults(getNavManager().getCurrentUser().getSessionId());
 		} else {
 			gr = null;
 		}

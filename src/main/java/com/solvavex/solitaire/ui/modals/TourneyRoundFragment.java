@@ -142,7 +142,7 @@ public class TourneyRoundFragment extends AnalyticsFragment {
         txtCountdown = findViewById(R.id.txtCountdown, TextView.class);
         txtCountdown.setText("");
 
-        if (!getNavManager().getUser_2().isFacebookConnected()) {
+        if (!getNavManager().getCurrentUser().isFacebookConnected()) {
             findViewById(R.id.txtFooter, TextView.class).setText(R.string.tourney_connect_facebook);
         } else {
             findViewById(R.id.txtFooter, TextView.class).setText(R.string.tourney_wait);
@@ -338,7 +338,7 @@ public class TourneyRoundFragment extends AnalyticsFragment {
         } else {
             ret = true;
 
-            if (getNavManager().getUser_2().isFacebookConnected()) {
+            if (getNavManager().getCurrentUser().isFacebookConnected()) {
                 IAvatar.ProfileSize size;
                 if (Config.isUiTabletLarge(getNavManager())) {
                     size = IAvatar.ProfileSize.large;

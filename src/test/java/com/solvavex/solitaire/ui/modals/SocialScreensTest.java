@@ -54,12 +54,12 @@ public class SocialScreensTest extends Screens {
         assertFalse(toggle.isChecked());
         click(settings, R.id.btnFbToggleContainer);
         assertTrue(await(() -> top(activity) == Event.settings));
-        assertTrue(activity.getUser_2().isFacebookConnected());
+        assertTrue(activity.getCurrentUser().isFacebookConnected());
         leaveAndReturn(); // from Facebook's login screen
         assertTrue("the row shows the connection", toggle.isChecked());
 
         click(settings, R.id.btnFbToggleContainer);
-        assertFalse(activity.getUser_2().isFacebookConnected());
+        assertFalse(activity.getCurrentUser().isFacebookConnected());
         assertFalse(toggle.isChecked());
         assertEquals(Event.settings, top(activity));
     }
