@@ -55,6 +55,7 @@ import com.solvavex.solitaire.events.UserDetailsChangedEvent;
 import com.solvavex.solitaire.game.Shuffle;
 import com.solvavex.solitaire.game.ShuffleIdHelper;
 import com.solvavex.solitaire.game.ShuffleValues;
+import com.solvavex.solitaire.game.ai.AiLevel;
 import com.solvavex.solitaire.game.ftue.FtueHelper;
 import com.solvavex.solitaire.helpers.GCMHelper;
 import com.solvavex.solitaire.helpers.GooglePlayStoreHelper;
@@ -792,10 +793,10 @@ public class MainActivity extends GameFragmentActivity {
             // With no fixed shuffle to estimate on, all three estimates are set to 17 and the
             // sequence is treated as finished, so the fixed-shuffle path below is skipped.
             if (hasFixedShuffle == false && aiSequenceFinished == false) {
-                user.getAiSequence().saveEstimates(new int[] {17, 17, 17});
+                user.getAiSequence().saveEstimates(new int[] {AiLevel.DEFAULT, AiLevel.DEFAULT, AiLevel.DEFAULT});
                 aiSequenceFinished = true;
 
-                GoogleAnalyticsHandler.trackAiEstimate(0,17, 0,false, 0);
+                GoogleAnalyticsHandler.trackAiEstimate(0,AiLevel.DEFAULT, 0,false, 0);
             }
 
             Logger.d("aiSequence finished ? " + aiSequenceFinished + " hasFixedShuffle ? " + hasFixedShuffle);
@@ -812,14 +813,14 @@ public class MainActivity extends GameFragmentActivity {
                 user.getAiSequence().saveLevel(currentUserLevel);
 
                 // Set user to lower level for ai estimation
-                if(currentUserLevel != 17) {
+                if(currentUserLevel != AiLevel.DEFAULT) {
                     // The estimation level is 17 plus 40% of the distance from 17, truncated by
                     // the int cast and clamped to 17..50. For example, level 42 gives 27, level 10
                     // gives 14 (raised to 17), and level 150 gives 70 (capped at 50).
-                    int estimateInitialLevel = (int)(17 + (currentUserLevel - 17) * 0.4f);
-                    estimateInitialLevel = Math.min(estimateInitialLevel, 50);
+                    int estimateInitialLevel = (int)(AiLevel.DEFAULT + (currentUserLevel - AiLevel.DEFAULT) * 0.4f);
+                    estimateInitialLevel = Math.min(estimateInitialLevel, AiLevel.MAX_LEVEL_ESTIMATE);
 
-                    estimateInitialLevel = Math.max(17, estimateInitialLevel);
+                    estimateInitialLevel = Math.max(AiLevel.DEFAULT, estimateInitialLevel);
                     user.setLevel(estimateInitialLevel);
                 }
             }
