@@ -203,7 +203,7 @@ public class MainActivity extends GameFragmentActivity {
             GlobalEventBus.get().post(new UserDetailsChangedEvent(this).setPayingStatus(EventDefinitions.PayingStatus.non_payer));
         }
         if (StatsHelper.isFirstRun(this) && !getMagicHelper().hasStoredMagic()) {
-            GoogleAnalyticsHandler.trackMagicInFree(EventDefinitions.LabelMagicIn.register, 5);
+            GoogleAnalyticsHandler.trackMagicInFree(EventDefinitions.LabelMagicIn.register, MagicHelper.INITIAL_FREE_MAGIC);
         }
         /* load interstitial ad for returning users */
         if (!StatsHelper.isFirstRun(this)) { // for new users dont show ad on start app
@@ -1075,7 +1075,7 @@ public class MainActivity extends GameFragmentActivity {
             if (imm != null) {
                 // Below API 11 the container's window token is used. Otherwise the focused view's
                 // token is used, and nothing happens when no view has focus.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     imm.hideSoftInputFromWindow(dummy.getWindowToken(), 0);
                 } else {
                     if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
