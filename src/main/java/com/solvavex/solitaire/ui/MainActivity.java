@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,7 +229,7 @@ public class MainActivity extends GameFragmentActivity {
         mhCrossPromo = MHCrossPromo.getInstance(this);
         // Days since first launch: elapsed milliseconds divided by 86,400,000 (one day),
         // truncated. For example, 36 hours gives 1.
-        MHCrossPromo.setParam(ConditionParam.Name.lifetime,(int)((System.currentTimeMillis() - StatsHelper.getPrefMilisFirstAppLaunch(this))/(86400000L)));// number of days
+        MHCrossPromo.setParam(ConditionParam.Name.lifetime,(int)((System.currentTimeMillis() - StatsHelper.getPrefMilisFirstAppLaunch(this))/DateUtils.DAY_IN_MILLIS));// number of days
         MHCrossPromo.setParam(ConditionParam.Name.device_type, Utils.isTablet(this)? 1: 0);
         MHCrossPromo.setParam(ConditionParam.Name.sdk_version, 1);
         refreshXPromoParams();
