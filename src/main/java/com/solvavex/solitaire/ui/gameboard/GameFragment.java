@@ -151,12 +151,12 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
     /**
      * Minimum play time before an opponent's stuck state may start the countdown.
      */
-    public static final IntegerDimension AI_FORFEIT_CONSTRAINT_MIN_SECONDS_ = new IntegerDimension(DimensionDef.DimensionId.ai_forfeit_min_seconds,
+    public static final IntegerDimension AI_FORFEIT_CONSTRAINT_MIN_SECONDS = new IntegerDimension(DimensionDef.DimensionId.ai_forfeit_min_seconds,
             DimensionDef.IntegerKey.seconds);
     /**
      * Upper bound of the random extra added to a delayed stuck countdown.
      */
-    public static final IntegerDimension AI_FORFEIT_CONSTRAINT_RANDOM_SECONDS_ = new IntegerDimension(DimensionDef.DimensionId.ai_forfeit_min_seconds,
+    public static final IntegerDimension AI_FORFEIT_CONSTRAINT_RANDOM_SECONDS = new IntegerDimension(DimensionDef.DimensionId.ai_forfeit_min_seconds,
             DimensionDef.IntegerKey.randomSeconds);
 
     LinearLayout mLeftPane;
@@ -1752,7 +1752,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                     // play time. If it is stuck earlier, the start is postponed until that minimum
                     // plus a random extra.
                     case STATE_STUCK:
-                        long minSeconds = TimeUnit.SECONDS.toMillis(AI_FORFEIT_CONSTRAINT_MIN_SECONDS_.get());
+                        long minSeconds = TimeUnit.SECONDS.toMillis(AI_FORFEIT_CONSTRAINT_MIN_SECONDS.get());
                         // Delay until the minimum play time is reached. For example, a 60 s
                         // minimum and 45 000 ms played give a 15 000 ms delay, reported as 15
                         // seconds.
@@ -1772,7 +1772,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                                         GoogleAnalyticsHandler.trackAiStuckDelayed(getNavManager().getCurrentTourney().getCurrentRound(), opponent.getLevel(), (int) forfeitDelay / 1000);
                                     }
                                 }
-                            }, (int) (Math.random() * TimeUnit.SECONDS.toMillis(AI_FORFEIT_CONSTRAINT_RANDOM_SECONDS_.get())) + forfeitDelay);
+                            }, (int) (Math.random() * TimeUnit.SECONDS.toMillis(AI_FORFEIT_CONSTRAINT_RANDOM_SECONDS.get())) + forfeitDelay);
                         } else {
                             startStuckCountdown();
                             GoogleAnalyticsHandler.trackAiStuck(getNavManager().getCurrentTourney().getCurrentRound(), opponent.getLevel(), (int) game.getPlayDuration() / 1000);
