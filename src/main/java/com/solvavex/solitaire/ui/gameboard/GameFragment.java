@@ -1752,14 +1752,14 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                     // play time. If it is stuck earlier, the start is postponed until that minimum
                     // plus a random extra.
                     case STATE_STUCK:
-                        long minSeconds = TimeUnit.SECONDS.toMillis(AI_FORFEIT_CONSTRAINT_MIN_SECONDS.get());
+                        long minMillis = TimeUnit.SECONDS.toMillis(AI_FORFEIT_CONSTRAINT_MIN_SECONDS.get());
                         // Delay until the minimum play time is reached. For example, a 60 s
                         // minimum and 45 000 ms played give a 15 000 ms delay, reported as 15
                         // seconds.
-                        final long forfeitDelay = minSeconds - gameDuration;
+                        final long forfeitDelay = minMillis - gameDuration;
                         // A minimum of zero or less turns the delay off. A game already past the
                         // minimum starts the countdown at once.
-                        if (minSeconds > 0 && gameDuration < minSeconds) {//stuck early
+                        if (minMillis > 0 && gameDuration < minMillis) {//stuck early
                             Logger.d("real stuck: " + gameDuration + "will forfeit in " + (forfeitDelay));
                             handler.postDelayed(new Runnable() {
                                 @Override
