@@ -2370,13 +2370,13 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                             targetContainer.setLocked(true);
                             activeAction.setTargetContainer(targetContainer);
                             Logger.d("Adding action " + activeAction);
-                            final CardContainer container1 = targetContainer;
+                            final CardContainer dropTarget = targetContainer;
                             playerBoard.performActionAnimated(activeAction, new Runnable() {
                                 @Override
                                 public void run() {
                                     // Runs when the move animation finishes. The target becomes
                                     // usable and undo is allowed again.
-                                    container1.setLocked(false);
+                                    dropTarget.setLocked(false);
                                     undoLocked = false;
                                     playSound("cards_shuffle_mono");
                                 }
