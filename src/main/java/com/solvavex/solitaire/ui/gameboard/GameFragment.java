@@ -2043,11 +2043,11 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
         Logger.d("portraitCardWidth " + portraitCardWidth);
 
 
-        int mPortraitHeightPixels = Utils.getPortraitHeightPixels(getActivity());
+        int portraitHeightPixels = Utils.getPortraitHeightPixels(getActivity());
         // The margin on each side of a card is whatever is left of the portrait height after the
         // landscape margins and nine card widths, split 18 ways. For example, with height 1280,
         // landscape margin 48 and card width 108: (1280 - 96 - 972) / 18 gives 11.
-        int cardMargins = (int) ((mPortraitHeightPixels - (marginLateralContainerLandscape * 2) - (portraitCardWidth * 9)) / 18f);
+        int cardMargins = (int) ((portraitHeightPixels - (marginLateralContainerLandscape * 2) - (portraitCardWidth * 9)) / 18f);
         Logger.d("cardMargins " + cardMargins);
 
         // This is seven cards, each with margins on both sides, plus one landscape margin. With
@@ -2055,7 +2055,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
         float leftPanel = ((float) (portraitCardWidth + (cardMargins * 2))) * 7 + marginLateralContainerLandscape;
         // The fraction of the landscape width given to the left pane. For example, 958 / 1280 is
         // about 0.748, and the right pane gets the rest.
-        float leftWeight = leftPanel / mPortraitHeightPixels;
+        float leftWeight = leftPanel / portraitHeightPixels;
         float weightSum = mGameContainer.getWeightSum();
         float leftPanelWeight = leftWeight * weightSum;
         ((LinearLayout.LayoutParams) mLeftPane.getLayoutParams()).weight = leftPanelWeight;
