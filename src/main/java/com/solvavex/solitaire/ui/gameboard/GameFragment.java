@@ -2052,7 +2052,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
 
         // This is seven cards, each with margins on both sides, plus one landscape margin. With
         // the numbers above: (108 + 22) * 7 + 48 = 958.
-        float leftPanel = ((float) (portraitCardWidth + (cardMargins * 2))) * 7 + marginLateralContainerLandscape;
+        float leftPanel = (portraitCardWidth + (cardMargins * 2)) * 7 + marginLateralContainerLandscape;
         // The fraction of the landscape width given to the left pane. For example, 958 / 1280 is
         // about 0.748, and the right pane gets the rest.
         float leftWeight = leftPanel / portraitHeightPixels;
