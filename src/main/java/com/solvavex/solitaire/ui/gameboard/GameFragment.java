@@ -1536,8 +1536,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
         if (isEndTimerRunning()) {
             findViewById(R.id.countdownContainer).setVisibility(View.VISIBLE);
             findViewById(R.id.txtCountdownMessage, TextView.class).setText(getNavManager().getEndGameTimer().getMessage());
-            long rem = getEndTimer().getRemaining();
-            updateCountDownText(rem);
+            updateCountDownText(getEndTimer().getRemaining());
         }
     }
 
